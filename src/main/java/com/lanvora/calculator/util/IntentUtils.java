@@ -1,0 +1,19 @@
+package com.lanvora.calculator.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import java.util.List;
+
+public class IntentUtils {
+    /**
+     * True when at least one activity resolves an ACTION_VIEW intent for this uri.
+     */
+    public static boolean canViewUri(Activity activity, Uri uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        final List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, 0);
+        return !list.isEmpty();
+    }
+}
