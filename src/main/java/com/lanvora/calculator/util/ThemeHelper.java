@@ -142,4 +142,16 @@ public class ThemeHelper {
         // 8 is DEFAULT's value, so a missing key yields DEFAULT.
         return ThemeType.mapValueToTheme(prefs.getInt(context.getResources().getString(R.string.change_theme_key), 8));
     }
+
+    /** The colours of the themes, in ThemeType order (the swatch order of the theme dialogs). */
+    private static final int[] THEME_COLORS = {
+            R.color.red, R.color.brown, R.color.blue, R.color.blue_grey,
+            R.color.yellow, R.color.deep_purple, R.color.pink, R.color.green,
+            R.color.qgreen, R.color.orange, R.color.ya_green, R.color.hblack
+    };
+
+    /** The colour of the theme chosen through ThemePrefs. */
+    public static int getThemeColor(Context context) {
+        return context.getResources().getColor(THEME_COLORS[loadTheme(context).getIntValue()]);
+    }
 }
