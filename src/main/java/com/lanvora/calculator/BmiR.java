@@ -174,7 +174,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
     /**
      * Fills the BMI card. Gender "男" or "女" picks the name suffix, avatar and texts; any other
      * value leaves them as laid out, while the BMI string and weight are still shown. The bands
-     * are separate ifs that never overlap, so at most one sets the category: <=18.4, [18.5,24),
+     * are separate ifs that never overlap, so at most one sets the category: <18.5, [18.5,24),
      * [24,28), [28,30), [30,40) and >=40.
      */
     private void applyTheme(){
@@ -197,7 +197,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                 adviceText.setText("保持住，有空再练点胸肌出来");
                 bmiCategory.setText("正常");
             }
-            if(bmi<=18.4){
+            if(bmi<18.5){
                      statusLayout.setBackgroundColor(colorUnder);
                     bodyDescription.setText("看着我们瘦\n骨头里面都是肉");
                      adviceText.setText("多吃点吧，稍微有点肉妹子才喜欢");
@@ -237,7 +237,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                  adviceText.setText("保持住，有空再练个马甲线出来");
                  bmiCategory.setText("正常");
              }
-             if(bmi<=18.4){
+             if(bmi<18.5){
                      statusLayout.setBackgroundColor(colorUnder);
                      bodyDescription.setText("骨干身材\n没有一丝赘肉");
                      adviceText.setText("肉太少老的快,稍微补补吧");

@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -55,6 +56,7 @@ import com.lanvora.calculator.data.SaveRestore;
 import com.lanvora.calculator.c.HistoryDao;
 import com.lanvora.calculator.guide.Guide;
 import com.lanvora.calculator.secure.EncryptedPreferences;
+import com.lanvora.calculator.util.ThemeHelper;
 import com.lanvora.calculator.util.ThemePrefs;
 import com.lanvora.calculator.view.AutoScaleTextView;
 import com.lanvora.calculator.widget.CustomDialog;
@@ -66,6 +68,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 /**
@@ -221,6 +224,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     // ==================== 音效 ====================
     public SoundService soundService;
 
+    // ==================== 语音 ====================
+    private TextToSpeech tts;
+
     // ==================== UI 缓存 ====================
     private Button[] numberButtons = new Button[10];     // 0-9
     private Button[] altNumberButtons = new Button[10];  // 小键盘区0-9
@@ -365,6 +371,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
 
         // 初始化震动
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        tts = new TextToSpeech(this, this);
 
         // 加载界面
         bindViews();
@@ -719,7 +726,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         // chth records the theme index last applied. startupTask recreates the activity whenever
         // chth differs from the theme stored by ThemePrefs.
         settingsEditor.putInt("chth", themeIndex).commit();
-        if (themeIndex == (Integer) ThemePrefs.getValue(this, getResources().getString(R.string.change_theme_key), 1)) {
+        if (themeIndex == (Integer) ThemePrefs.getValue(this, getResources().getString(R.string.change_theme_key), 8)) {
             dialog.dismiss();
         } else if (settingsPrefs.getInt("night", 0) == 1) {
             showNightDialog(themeIndex);
@@ -1314,6 +1321,46 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         }, 2800L);
     }
 
+    @Override
+    public void onInit(int status) {
+        if (status == TextToSpeech.SUCCESS) {
+            int result = tts.setLanguage(Locale.PRC);
+            if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+                tts.setLanguage(Locale.US);
+            }
+        }
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(getApplicationContext(), msg, 0).show();
+    }
+
+    /**
+     * 朗读结果：仅当设置 "re_speech" 为 1（默认，同设置页）时朗读。
+     */
+    public void speakResult(String text) {
+        if (settingsPrefs.getInt("re_speech", 1) == 1) {
+            speakText(text);
+        }
+    }
+
+    public void speakText(String text) {
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+    }
+
+    public int getThemeColor() {
+        return ThemeHelper.getThemeColor(this);
+    }
+
+    public void hideKeyboard() {
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+    }
+
+    public int getStatusBarHeight() {
+        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+    }
+
     /**
      * Activity 停止时自动保存状态。
      */
@@ -1366,7 +1413,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 resultText.setText("不是数字");
                 resultText.setTextColor(-65536);
             }
-            String chineseText = ChineseAmountFormatter.format(rawText);
+            String chineseText = ChineseAmountFormatter.formatAmount(rawText);
             try {
                 double value = Double.parseDouble(rawText);
                 if (value < 0.0d) {
@@ -1601,9 +1648,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
 
     private void setupSlidingMenu() {
         c(R.layout.main_left_layout);
-        FragmentTransaction transaction = e().a();
-        transaction.a(R.id.main_left_fragment, new LMenuFragment());
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_left_fragment, new LMenuFragment());
+        transaction.commit();
         slidingMenu = f();
         slidingMenu.setMode(0);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

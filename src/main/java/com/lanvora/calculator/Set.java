@@ -30,8 +30,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvora.calculator.secure.EncryptedPreferences;
-import com.lanvora.calculator.theme.ThemeColorAdapter;
-import com.lanvora.calculator.theme.ThemeColorItem;
+import com.lanvora.calculator.b.ColorAdapter;
+import com.lanvora.calculator.b.ColorItem;
 import com.lanvora.calculator.util.ActivityStack;
 import com.lanvora.calculator.util.IntentUtils;
 import com.lanvora.calculator.util.PackageUtils;
@@ -180,11 +180,11 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 			if (decimalPlaces == decimalPlaces) {
 				decimalCountText.setText(decimalPlaces + "位");
 			}
+		}
 			if (layoutStyle == 1)
 				layoutStyleText.setText("C-÷-×-DEL");
 			else
 				layoutStyleText.setText("C-DEL-÷-×");
-		}
 
 		calcRow = (RelativeLayout) findViewById(R.id.setcal);// 其它计算器
 		shareRow = (RelativeLayout) findViewById(R.id.setshare);// 跟朋友说
@@ -444,16 +444,16 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 				R.color.ya_green, R.color.hblack };
 		// The three arrays are parallel and all 12 long; the loop uses colors.length, so they must
 		// stay the same size.
-		List<ThemeColorItem> items = new ArrayList<ThemeColorItem>();
+		List<ColorItem> items = new ArrayList<ColorItem>();
 
 		for (int i = 0; i < colors.length; i++) {
-			ThemeColorItem item = new ThemeColorItem();
+			ColorItem item = new ColorItem();
 			item.setImageResId(colors[i]);
 			item.setName(colorsDesString[i]);
 			item.setColor(colorsDes[i]);
 			items.add(item);
 		}
-		ThemeColorAdapter adapter = new ThemeColorAdapter(this, items);
+		ColorAdapter adapter = new ColorAdapter(this, items);
 		Integer currentColorIndex = (Integer) ThemePrefs.getValue(this,
 				getResources().getString(R.string.change_theme_key), 8);
 		// Highlights the saved theme; default index 8 as in onResume.
@@ -479,7 +479,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 
 	private void onThemeChosen(AlertDialog dialog, int i) {
 		int currentColorIndex = (Integer) ThemePrefs.getValue(this,
-				getResources().getString(R.string.change_theme_key), 1);
+				getResources().getString(R.string.change_theme_key), 8);
 		// Picking the theme already in use only closes the dialog.
 		if (i != currentColorIndex) {
 			int night = prefs.getInt("night", 0);

@@ -17,7 +17,7 @@ import com.lanvora.calculator.secure.EncryptedPreferences;
  */
 public class SoundService extends Service {
 	int speechEnabled;
-    private final IBinder binder = new LocalBinder();
+    private final IBinder binder = new SoundBinder();
     
 	private String[] soundKeys;
 	/**
@@ -37,7 +37,7 @@ private	 int soundCount = 0;
 		return binder;
 	}
 
-	class LocalBinder extends Binder {
+	class SoundBinder extends Binder {
 		SoundService getService() {
 			Log.d("TAg===>","backPlay1 ok");
 			return SoundService.this;
@@ -114,7 +114,7 @@ private	 int soundCount = 0;
 	 * Settings are read on every press. Nothing plays unless "speech" is 1. "wabg" = 1 maps C to
 	 * A. "piano" = 1 doubles digits, "." and "=", for example "7" becomes "77".
 	 */
-	public void playKeySound(Activity activity, String key) 
+	public void playSound(Activity activity, String key) 
 	{
 		int soundID = 0;
 		EncryptedPreferences pre = new EncryptedPreferences(this,"setting_infos", MODE_PRIVATE);

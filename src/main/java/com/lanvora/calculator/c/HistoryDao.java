@@ -92,8 +92,8 @@ public class HistoryDao {
         ContentValues values = new ContentValues();
         values.put("EQUATION",record.getEquation());
         values.put("RESULT", record.getResult());
-        values.put("DATETIME", record.getRemark());
-        values.put("REMARK", record.getDatetime());
+        values.put("REMARK", record.getRemark());
+        values.put("DATETIME", record.getDatetime());
         try {
             rowId = database.insert("history", null, values);
         }catch (Exception e) {
@@ -138,8 +138,8 @@ public class HistoryDao {
         ContentValues values = new ContentValues();
         values.put("EQUATION",record.getEquation());
         values.put("RESULT", record.getResult());
-        values.put("DATETIME", record.getRemark());
-        values.put("REMARK", record.getDatetime());
+        values.put("REMARK", record.getRemark());
+        values.put("DATETIME", record.getDatetime());
         try {
             // Returns the number of rows changed: 0 when the id matches nothing or the update
             // threw.

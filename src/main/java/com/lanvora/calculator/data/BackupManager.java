@@ -33,7 +33,7 @@ public class BackupManager {
 		context = context2;
 		ApkInfoReader apkReader = new ApkInfoReader(context);
 		ApkInfo apkBean = apkReader.readApkInfo();
-		appDataDir = "/data/data/"+apkBean.packageName;
+		appDataDir = context.getApplicationInfo().dataDir;
 		prefsDir = appDataDir + "/shared_prefs" ;
 		databasesDir = appDataDir + "/databases";
 		// 检测SDCard是否存在

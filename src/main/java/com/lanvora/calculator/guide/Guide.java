@@ -137,10 +137,10 @@ public class Guide extends Base {
         File tts = new File(ttsDirectory);
         File backup = new File(backupDirectory);
         if (!tts.exists()) {
-            tts.mkdir();
+            tts.mkdirs();
         }
         if (!backup.exists()) {
-            backup.mkdir();
+            backup.mkdirs();
         }
     }
 
