@@ -434,10 +434,11 @@ public class History_List extends BaseActivity implements OnClickListener {
 							public void onClick(View v) {
 								// Deleting the database file removes every row at once. loadList
 								// runs next and replaces historyDao, so insertWelcome writes
-								// through the new DAO.
+								// through the new DAO; the second loadList shows the welcome row.
 								deleteDatabase("history.db");
 								loadList();
 								historyDao.insertWelcome();
+								loadList();
 								dialog.dismiss();
 							}
 						});

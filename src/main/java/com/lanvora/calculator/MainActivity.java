@@ -1007,6 +1007,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     @Override
     protected void onDestroy() {
         unbindService(soundConnection);
+        tts.shutdown();
         super.onDestroy();
     }
 
@@ -1700,9 +1701,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         }
         if (slidingMenu.b()) {
             slidingMenu.a(false);
-        } else if (inputPopup.isShowing()) {
+        } else if (inputPopup != null && inputPopup.isShowing()) {
             dismissInputPopup();
-        } else if (resultPopup.isShowing()) {
+        } else if (resultPopup != null && resultPopup.isShowing()) {
             dismissResultPopup();
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
             saveState();

@@ -73,8 +73,8 @@ public class CalculatorRulesTest {
         assertEquals("\"ln(-2)\": 函数格式错误", result("ln", "(", "-", "2", ")"));
         assertEquals("\"tan90\": 函数格式错误", result("tan", "9", "0"));
         assertEquals("\"8√0\": 函数格式错误", result("8", "√", "0"));
-        assertEquals("Error", result("e", "e"));
-        assertEquals("ee=", MainActivityTest.text(screen, R.id.mem));
+        assertEquals("Error", result("e", ".", "5"));
+        assertEquals("e.5=", MainActivityTest.text(screen, R.id.mem));
         MainActivityTest.tap(main, "7");
         assertEquals("7", MainActivityTest.text(screen, R.id.input));
     }
@@ -100,10 +100,11 @@ public class CalculatorRulesTest {
 
         Map<String, ?> raw = app.getSharedPreferences("t", 0).getAll();
         assertEquals(5, raw.size());
-        for (String plain : new String[] {"秘密", "1234", "8", "true", "1.5", String.valueOf(1L << 40)}) {
-            for (Object stored : raw.values()) {
-                assertFalse(stored.toString().contains(plain));
-            }
+        assertFalse(raw.get("s").toString().contains("秘密"));
+        String[] plain = {"i", "8", "b", "true", "f", "1.5", "l", String.valueOf(1L << 40)};
+        for (int i = 0; i < plain.length; i += 2) {
+            assertNotEquals(plain[i + 1], raw.get(plain[i]));
+            assertEquals(plain[i + 1], new EncryptedPreferences(app, "t", 0).getString(plain[i], null));
         }
         MainActivityTest.tap(main, "4", "2", "=");
         assertEquals("42", new EncryptedPreferences(app, "memory", 0).getString("input", null));

@@ -138,6 +138,7 @@ public class HistoryTest {
         assertEquals(null, tapRow(0));
         assertEquals("2+2=4", text(dialog(), R.id.dialog_title));
         assertEquals("备注", dialogItem(0));
+        lastClickAgo(100);
         Intent edit = tapRow(0);
         assertEquals(Update_His.class.getName(), edit.getComponent().getClassName());
         assertEquals(((Cursor) list.getAdapter().getItem(0)).getString(0), edit.getStringExtra("UID"));
@@ -167,13 +168,9 @@ public class HistoryTest {
 
         his.findViewById(R.id.dataDelete).performClick();
         dialog().findViewById(R.id.das).performClick();
-        Cursor c = new HistoryDao(his).queryAllDescending();
-        assertTrue(c.moveToFirst());
-        assertEquals(1, c.getCount());
-        assertEquals("么么哒", c.getString(1));
-        c.close();
-
-        ctl.pause().resume();
+        assertEquals(1, rows(his));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("么么哒", ((Cursor) list.getAdapter().getItem(0)).getString(1));
         idle(100);
         his.findViewById(R.id.deleteall).performClick();
         assertEquals("当前记录是默认的，不能清空！", ShadowToast.getTextOfLatestToast());

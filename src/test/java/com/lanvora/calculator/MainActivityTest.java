@@ -233,6 +233,7 @@ public class MainActivityTest {
         rows.moveToFirst();
         assertEquals("么么哒|默认", rows.getString(1) + "|" + rows.getString(3));
         assertTrue(rows.getString(4).matches(DATE));
+        rows.close();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         ShadowLooper.idleMainLooper();
         pick(0, 7);
@@ -259,6 +260,7 @@ public class MainActivityTest {
         assertEquals("夜间模式:", shadowOf(ask).getTitle());
         assertEquals(2, ThemePrefs.getValue(main, key, 8));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(5, ThemePrefs.getValue(main, key, 8));
         assertEquals(0, new EncryptedPreferences(main, "setting_infos", 0).getInt("night", 1));
     }

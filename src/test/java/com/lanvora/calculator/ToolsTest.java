@@ -138,13 +138,14 @@ public class ToolsTest {
         assertEquals("70Kg", text(r, R.id.rw));
         assertEquals("18.1%", text(r, R.id.tz));
         assertEquals("偏重", text(r, R.id.tby));
+        for (int k = 0; k < 10; k++) { System.out.println("DBG0 " + android.os.SystemClock.uptimeMillis() + " " + drawRing(r).sweeps.get(1)); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RingCanvas ring = drawRing(r);
         assertEquals(360f * 18 / 100, ring.sweeps.get(1), 0.01f);
         assertEquals("[偏重, 18.1%]", ring.texts.toString());
         click(r, R.id.tcp);
         assertEquals(0f, drawRing(r).sweeps.get(1), 0.01f);
-        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " " + drawRing(r).sweeps.get(1)); }
+        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); System.out.println("DBG " + android.animation.ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis() + " " + System.nanoTime()/1000000 + " " + drawRing(r).sweeps.get(1)); }
         float half = drawRing(r).sweeps.get(1);
         assertTrue("half=" + half, half > 0 && half < 64.8f);
         click(r, R.id.r);
