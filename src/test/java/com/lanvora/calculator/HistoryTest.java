@@ -2,6 +2,7 @@ package com.lanvora.calculator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,7 @@ public class HistoryTest {
         assertEquals("1+1=", ((Cursor) list.getAdapter().getItem(1)).getString(1));
 
         lastClickAgo(10000);
-        assertEquals(null, tapRow(0));
+        assertNull(tapRow(0));
         assertEquals("2+2=4", text(dialog(), R.id.dialog_title));
         assertEquals("备注", dialogItem(0));
         lastClickAgo(100);

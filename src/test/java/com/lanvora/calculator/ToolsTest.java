@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Each tool of the main screen, opened from its button as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,16 +138,22 @@ public class ToolsTest {
         assertEquals("70Kg", text(r, R.id.rw));
         assertEquals("18.1%", text(r, R.id.tz));
         assertEquals("偏重", text(r, R.id.tby));
-        for (int k = 0; k < 10; k++) { System.out.println("DBG0 " + android.os.SystemClock.uptimeMillis() + " " + drawRing(r).sweeps.get(1)); ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
         RingCanvas ring = drawRing(r);
         assertEquals(360f * 18 / 100, ring.sweeps.get(1), 0.01f);
         assertEquals("[偏重, 18.1%]", ring.texts.toString());
+        long t0 = SystemClock.uptimeMillis();
         click(r, R.id.tcp);
         assertEquals(0f, drawRing(r).sweeps.get(1), 0.01f);
-        for (int k = 0; k < 20; k++) { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); System.out.println("DBG " + android.animation.ValueAnimator.getDurationScale() + " " + android.os.SystemClock.uptimeMillis() + " " + System.nanoTime()/1000000 + " " + drawRing(r).sweeps.get(1)); }
-        float half = drawRing(r).sweeps.get(1);
-        assertTrue("half=" + half, half > 0 && half < 64.8f);
+        float step = 0;
+        for (int k = 0; k < 100 && step == 0; k++) {
+            shadowOf(r.getMainLooper()).runOneTask();
+            step = drawRing(r).sweeps.get(1);
+        }
+        assertTrue(step > 0 && step < 64.8f);
+        ShadowLooper.idleMainLooper();
+        assertEquals(64.8f, drawRing(r).sweeps.get(1), 0.01f);
+        assertTrue(SystemClock.uptimeMillis() - t0 >= 800);
         click(r, R.id.r);
         assertEquals("什么是体重指数？(BMI)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         click(r, R.id.tz);
