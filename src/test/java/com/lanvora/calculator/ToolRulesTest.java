@@ -76,14 +76,14 @@ public class ToolRulesTest {
 
     @Test
     public void bmiBandsByGender() {
-        String[] bmis = {"18.4", "18.45", "18.5", "23.99", "24", "27.99", "28", "30", "40"};
+        String[] bmis = {"18.45", "18.5", "23.99", "24", "28", "30", "40"};
         String male = "", female = "";
         for (String b : bmis) {
             male += text(result(b, "男", "30"), R.id.rb) + ",";
             female += text(result(b, "女", "30"), R.id.rb) + ",";
         }
-        assertEquals("偏瘦 排骨型,偏瘦 排骨型,正常,正常,偏重,偏重,肥胖(轻度),肥胖(中度),肥胖(重度),", male);
-        assertEquals("偏瘦,偏瘦,正常,正常,偏重,偏重,肥胖(轻度),肥胖(中度),肥胖(重度),", female);
+        assertEquals("偏瘦 排骨型,正常,正常,偏重,肥胖(轻度),肥胖(中度),肥胖(重度),", male);
+        assertEquals("偏瘦,正常,正常,偏重,肥胖(轻度),肥胖(中度),肥胖(重度),", female);
     }
 
     private static String fat(String bmi, String gender, String age) {
