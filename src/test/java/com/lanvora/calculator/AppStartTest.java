@@ -1,5 +1,7 @@
 package com.lanvora.calculator;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -31,6 +33,8 @@ public class AppStartTest {
         assertTrue(AppTestSupport.app() instanceof CApplication);
         MainActivity main = AppTestSupport.startMain();
         ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.class.getName(), main.getIntent().getComponent().getClassName());
+        assertNotNull(main.soundService);
         View decor = main.getWindow().getDecorView();
         assertTrue(main.findViewById(R.id.equal).isShown());
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -119,9 +119,18 @@ public class MainActivityTest {
 
     @Test
     public void keypadCalculatesAndKeepsHistory() {
+        set("re_speech", 1);
         tap("1", "2", "+", "3", "×", "4", "=");
         assertEquals("24", field(R.id.input));
         assertEquals("12+3×4=", field(R.id.mem));
+        assertEquals("24", shadowOf(tts).getLastSpokenText());
+        assertEquals(main.getColor(R.color.qgreen), ((TextView) main.findViewById(R.id.input)).getCurrentTextColor());
+        TextView mem = main.findViewById(R.id.mem);
+        float full = mem.getTextSize();
+        mem.setText("9".repeat(300));
+        assertTrue(mem.getTextSize() < full);
+        mem.setText("1=");
+        assertEquals(full, mem.getTextSize(), 0f);
         ListView list = main.findViewById(R.id.ListView2);
         assertEquals(1, list.getAdapter().getCount());
         Cursor row = (Cursor) list.getAdapter().getItem(0);
@@ -136,6 +145,7 @@ public class MainActivityTest {
 
         tap("8", "÷", "0", "=");
         assertEquals("\"8÷0\": 零不能作除数", field(R.id.input));
+        assertEquals("零不能作除数", shadowOf(tts).getLastSpokenText());
         tap("3", "×", "+");
         assertEquals("3×", field(R.id.input));
         assertEquals("×  后应输入：数字、函数、小数点 和 (", field(R.id.tipp));
@@ -208,6 +218,8 @@ public class MainActivityTest {
         CustomDialog menu = (CustomDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.findViewById(R.id.dialog_list);
         assertEquals("备注", items.getAdapter().getItem(0));
+        menu.findViewById(R.id.dialog_negative).performClick();
+        assertFalse(menu.isShowing());
         items.performItemClick(null, 0, 0);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(Update_His.class.getName(), edit.getComponent().getClassName());
@@ -218,6 +230,8 @@ public class MainActivityTest {
         assertEquals("20", field(R.id.input));
         pick(0, 3);
         assertEquals("1+2", clip());
+        pick(0, 4);
+        assertEquals("3", clip());
         pick(0, 5);
         assertEquals("1+2=3", clip());
         pick(0, 8);
@@ -246,9 +260,9 @@ public class MainActivityTest {
         click(R.id.theme);
         GridView grid = (GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(12, grid.getAdapter().getCount());
-        grid.performItemClick(null, 2, 2);
-        assertEquals(2, ThemePrefs.getValue(main, key, 8));
-        assertEquals(main.getResources().getColor(R.color.blue), main.getThemeColor());
+        grid.performItemClick(null, 1, 1);
+        assertEquals(1, ThemePrefs.getValue(main, key, 8));
+        assertEquals(main.getResources().getColor(R.color.brown), main.getThemeColor());
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), started());
 
@@ -258,7 +272,7 @@ public class MainActivityTest {
         grid.performItemClick(null, 5, 5);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("夜间模式:", shadowOf(ask).getTitle());
-        assertEquals(2, ThemePrefs.getValue(main, key, 8));
+        assertEquals(1, ThemePrefs.getValue(main, key, 8));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(5, ThemePrefs.getValue(main, key, 8));

@@ -63,6 +63,11 @@ public class SideMenuTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    private static void backCloses(Activity screen) {
+        screen.findViewById(R.id.back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
     private EncryptedPreferences settings() {
         return new EncryptedPreferences(app, "setting_infos", 0);
     }
@@ -76,6 +81,7 @@ public class SideMenuTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(screens[i].getName(), clickMenu(rows[i]).getComponent().getClassName());
         }
+        backCloses(build(clickMenu(R.id.donat), Donate.class));
         assertFalse(main.isFinishing());
         menu.findViewById(R.id.e).performClick();
         assertTrue(main.isFinishing());
@@ -114,6 +120,7 @@ public class SideMenuTest {
         TypedValue primary = new TypedValue();
         help.getTheme().resolveAttribute(android.R.attr.colorPrimary, primary, true);
         assertEquals(app.getColor(R.color.nightcolor), primary.data);
+        backCloses(help);
 
         night = menu.findViewById(R.id.night);
         assertTrue(night.isChecked());
@@ -141,6 +148,7 @@ public class SideMenuTest {
         }
         faq.findViewById(R.id.qsg).performClick();
         assertEquals(Feedback.class.getName(), shadowOf(faq).getNextStartedActivity().getComponent().getClassName());
+        backCloses(faq);
     }
 
     @Test
@@ -157,6 +165,7 @@ public class SideMenuTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("希望加个汇率换算", send.getStringExtra(Intent.EXTRA_TEXT));
+        backCloses(feedback);
     }
 
     @Test
@@ -165,6 +174,7 @@ public class SideMenuTest {
         About about = build(clickMenu(R.id.about), About.class);
         assertEquals(app.getString(R.string.app_name), ((TextView) about.findViewById(R.id.about_name)).getText().toString());
         assertEquals("版本 " + version, ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        backCloses(about);
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Set set = build(clickMenu(R.id.set), Set.class);
@@ -172,5 +182,6 @@ public class SideMenuTest {
         set.findViewById(R.id.setup).performClick();
         Update_App update = build(shadowOf(set).getNextStartedActivity(), Update_App.class);
         assertEquals("当前版本 " + version, ((TextView) update.findViewById(R.id.update_version)).getText().toString());
+        backCloses(update);
     }
 }

@@ -208,6 +208,9 @@ public class ToolsTest {
         Szh z = open(R.id.mzh, Szh.class);
         click(z, R.id.zh_convert);
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        type(z, R.id.zh_input, ".");
+        click(z, R.id.zh_convert);
+        assertEquals("您的输入不合法，请重新输入！", ShadowToast.getTextOfLatestToast());
         type(z, R.id.zh_input, "1234.5");
         click(z, R.id.zh_convert);
         assertEquals("壹仟贰佰叁拾肆元伍角", text(z, R.id.zh_result));
