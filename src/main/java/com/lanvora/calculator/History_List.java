@@ -330,6 +330,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 		refreshStats();
 		if (length.equals(0)) {
 			empty.setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
 		} else {
 			empty.setVisibility(View.GONE);
 			if ("REMARK".equals("")) {
@@ -405,12 +406,13 @@ public class History_List extends BaseActivity implements OnClickListener {
 	}
 
 	/**
-	 * This reassigns the cursor field to a new, unpositioned query. Any later read through the
-	 * field sees the new cursor.
+	 * Counts the rows through a query of its own, closed after the count, so the cursor field
+	 * keeps its position.
 	 */
 	public String recordCountLabel() {
-		cursor = historyDao.queryAllDescending();
-		Integer length = cursor.getCount();
+		Cursor count = historyDao.queryAllDescending();
+		Integer length = count.getCount();
+		count.close();
 		return "(" + length + "行)";
 	}
 
@@ -481,8 +483,8 @@ public class History_List extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The title and copy actions read columns 1 and 2 at the cursor's current position, not by
-	 * idz. The cursor must still point at the tapped row when an item is picked, so loadList or
-	 * recordCountLabel must not replace it first.
+	 * idz. The cursor must still point at the tapped row when an item is picked, so loadList
+	 * must not replace it first.
 	 */
 	private void showEntryMenu(final String idz, String bz) {
 		final ClipboardManager cmbs = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

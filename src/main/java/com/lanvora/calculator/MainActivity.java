@@ -313,6 +313,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.applyTheme(this, ThemeHelper.loadTheme(this));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
@@ -602,6 +603,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 }
                 if (expr.equals("")) {
                     Toast.makeText(getApplicationContext(), "没有需要复制的", 0).show();
+                    break;
                 }
                 clipboard.setText(expr);
                 Toast.makeText(getApplicationContext(), "已复制结果" + expr + "到剪贴板", 0).show();
@@ -1816,10 +1818,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 confirmBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // Deleting the database file removes every record at once, and a welcome
-                        // record is then added.
+                        // record is then added and listed.
                         deleteDatabase("history.db");
                         loadHistory();
                         historyDb.insertWelcome();
+                        loadHistory();
                         dialog.dismiss();
                     }
                 });

@@ -97,6 +97,9 @@ public class BackupTest {
                 Files.readAllBytes(new File(pkg, "database/history.db").toPath()));
         assertArrayEquals(Files.readAllBytes(app("shared_prefs/config.xml").toPath()),
                 Files.readAllBytes(new File(pkg, "shared_prefs/config.xml").toPath()));
+        his.findViewById(R.id.deleteall).performClick();
+        dialog().findViewById(R.id.das).performClick();
+        assertEquals(1, rows(his));
     }
 
     @Test
@@ -183,11 +186,13 @@ public class BackupTest {
         assertTrue(manager.backupAll("b", his));
         File prefsBackup = new File(root, "b/com.lanvora.calculator/shared_prefs/config.xml");
         byte[] savedPrefs = Files.readAllBytes(prefsBackup.toPath());
+        int clicks = new EncryptedPreferences(his, "config", 0).getInt("click", 0);
         new EncryptedPreferences(his, "config", 0).createEditor().putInt("click", 99).commit();
         new HistoryDao(his).deleteById(1);
 
         assertTrue(manager.restorePrefs("b"));
         assertArrayEquals(savedPrefs, Files.readAllBytes(app("shared_prefs/config.xml").toPath()));
+        assertEquals(clicks, new EncryptedPreferences(his, "config", 0).getInt("click", 0));
         assertEquals(1, rows(his));
         assertTrue(manager.restoreDatabase("b"));
         assertEquals(2, rows(his));

@@ -176,6 +176,12 @@ public class HistoryTest {
         his.findViewById(R.id.deleteall).performClick();
         assertEquals("当前记录是默认的，不能清空！", ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(his));
+        lastClickAgo(10000);
+        tapRow(0);
+        tapItem(4);
+        dialog().findViewById(R.id.dsd).performClick();
+        idle(100);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

@@ -208,6 +208,9 @@ public class MainActivityTest {
         click(R.id.copy);
         assertEquals("1,234", clip());
         assertEquals("已复制结果1,234到剪贴板", ShadowToast.getTextOfLatestToast());
+        input.setText("");
+        click(R.id.copy);
+        assertEquals("没有需要复制的|1,234", ShadowToast.getTextOfLatestToast() + "|" + clip());
     }
 
     @Test
@@ -242,6 +245,7 @@ public class MainActivityTest {
         assertEquals(1, list.getAdapter().getCount());
         pick(0, 7);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.das).performClick();
+        assertEquals(1, list.getAdapter().getCount());
         Cursor rows = new HistoryDao(main).queryAllAscending();
         assertEquals(1, rows.getCount());
         rows.moveToFirst();
@@ -265,6 +269,7 @@ public class MainActivityTest {
         assertEquals(main.getResources().getColor(R.color.brown), main.getThemeColor());
         assertTrue(main.isFinishing());
         assertEquals(MainActivity.class.getName(), started());
+        assertEquals(R.style.BrownTheme, AppTestSupport.launch().get().getThemeResId());
 
         set("night", 1);
         click(R.id.theme);

@@ -1,6 +1,7 @@
 package com.lanvora.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,9 @@ public class ThemeTest {
                 assertEquals(style == BAR[t] ? 1 : 0, attr(theme, android.R.attr.windowActionBar).data == 0 ? 0 : 1);
             }
         }
+        Resources.Theme night = app.getResources().newTheme();
+        night.applyStyle(R.style.NightTheme, true);
+        assertNotEquals(attr(night, android.R.attr.windowBackground).data, attr(night, R.attr.themeColor).data);
         settings(42, 0, 0);
         assertEquals(ThemeHelper.ThemeType.DEFAULT, ThemeHelper.loadTheme(a));
         ThemeHelper.applyTheme(a, ThemeHelper.loadTheme(a));

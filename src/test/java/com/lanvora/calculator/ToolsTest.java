@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -130,6 +131,10 @@ public class ToolsTest {
         type(in, R.id.bheight, "175");
         type(in, R.id.bweight, "70");
         type(in, R.id.bage, "30");
+        View button = in.findViewById(R.id.bjs);
+        button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(button.getLocalVisibleRect(shown) && shown.height() == button.getHeight());
         click(in, R.id.bjs);
         BmiR r = next(in, BmiR.class);
         assertEquals("22.86", text(r, R.id.r));
