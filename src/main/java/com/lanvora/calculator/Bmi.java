@@ -10,6 +10,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * BMI input screen. It computes BMI = weight / (height in m)² and hands it to BmiR with the
@@ -88,8 +90,9 @@ public class Bmi extends BaseActivity {
             showShortToast("您的输入不合法，请重新输入！");
             return;
         }
-        // "#.##" keeps at most two decimals: 70 kg at 175 cm gives 22.86.
-        DecimalFormat df = new DecimalFormat("#.##");
+        // "#.##" keeps at most two decimals, with a dot in every locale since BmiR parses it: 70 kg
+        // at 175 cm gives 22.86.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         Intent intent = new Intent(this, BmiR.class);
         intent.putExtra("bmi", df.format(bmi));
         intent.putExtra("m", maleButton.isChecked() ? "男" : "女");

@@ -22,6 +22,8 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Result screen for one BMI calculation. Every value comes from Intent extras ("bmi", "m", "user",
@@ -297,7 +299,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
          if(af>=100){
               af=100;
          }
-         DecimalFormat df=new DecimalFormat("#.#");
+         DecimalFormat df=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
          // "#" rounds to a whole number using DecimalFormat's default half-even rounding: 17.5
          // gives "18" and 16.5 gives "16". This string feeds Integer.parseInt for the ring.
          DecimalFormat df1=new DecimalFormat("#");      
@@ -412,7 +414,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
             if(af>=100){
                 af=100;
             }
-            DecimalFormat df=new DecimalFormat("#.#");
+            DecimalFormat df=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             DecimalFormat df1=new DecimalFormat("#");
             bodyFatText.setText(df.format(af)+"%");
             String item=df1.format(af);

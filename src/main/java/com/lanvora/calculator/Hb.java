@@ -68,8 +68,8 @@ public class Hb extends BaseActivity implements View.OnClickListener {
 								"清零",
 								(dialog, which) -> {
 									redPacketView.resume();
-									// Writes the total as it stands; totalMoney itself is not
-									// changed.
+									// Resets the total in memory and in the preferences.
+									totalMoney = 0;
 									prefs.edit().putFloat("money", totalMoney)
 											.commit();
 									showShortToast("已清零");

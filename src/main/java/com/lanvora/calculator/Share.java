@@ -138,6 +138,15 @@ public class Share extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.shareqq:
+			// The QQ share names the same icon file as Qzone, so it needs the same permission and
+			// copy first.
+			if (ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE
+					) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this,
+						 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},2233);
+				return;
+			}
+			this.copyShareIcon();
 			applyTheme();
 			Toast.makeText(this, "分享中…",80).show();
 			break;

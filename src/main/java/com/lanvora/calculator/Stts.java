@@ -133,9 +133,11 @@ public class Stts extends BaseActivity implements TextToSpeech.OnInitListener {
             myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, inputText.getText().toString());
             // The file name has minute resolution, so a second save within the same minute reuses
             // the same path.
-            tts.synthesizeToFile(inputText.getText().toString(),myHashRender, outputDir+timestamp()+".wav");
-            saveStatusText.setText("文件保存成功:"+outputDir+timestamp()+".wav");
-            Toast.makeText(Stts.this, outputDir+timestamp()+".wav文件保存成功", Toast.LENGTH_SHORT).show();
+            // Success is reported only when the engine took the request.
+            if (tts.synthesizeToFile(inputText.getText().toString(),myHashRender, outputDir+timestamp()+".wav") == TextToSpeech.SUCCESS) {
+                saveStatusText.setText("文件保存成功:"+outputDir+timestamp()+".wav");
+                Toast.makeText(Stts.this, outputDir+timestamp()+".wav文件保存成功", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -164,14 +166,16 @@ public class Stts extends BaseActivity implements TextToSpeech.OnInitListener {
     public void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             int result = tts.setLanguage(Locale.PRC);
-            if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+            if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
+                // The engine started but Chinese lacks data or support: US English is the fallback.
                 tts.setLanguage(Locale.US);
-            } else {
-                // Reached only when the engine started but Chinese lacks data or support. A failed
-                // start leaves the label at [支持] as set in onCreate.
                 ttsStatusText.setText("[不支持]");
                 ttsStatusText.setTextColor(Color.parseColor("#888888"));
             }
+        } else {
+            // A failed start means no speech at all.
+            ttsStatusText.setText("[不支持]");
+            ttsStatusText.setTextColor(Color.parseColor("#888888"));
         }
     }
 

@@ -25,6 +25,7 @@ import android.view.View;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.lanvora.calculator.comfort.ComfortActivity;
+import com.lanvora.calculator.comfort.LineChartConfigurer;
 import com.lanvora.calculator.view.RedPacketResult;
 import com.lanvora.calculator.view.RedPacketTest;
 
@@ -108,7 +109,7 @@ public class HbShareTest {
     }
 
     @Test
-    public void specialPrizesAreNotSavedAndClearWritesTheTotal() throws Exception {
+    public void specialPrizesAreNotSavedAndClearResetsTheTotal() throws Exception {
         Hb hb = fromMenu(R.id.tohb, Hb.class);
         SharedPreferences prefs = hb.getSharedPreferences("config", 0);
         Field f = RedPacketTest.class.getDeclaredField("onRedPacketClickListener");
@@ -130,7 +131,8 @@ public class HbShareTest {
         assertTrue(message().contains("下次继续努力"));
         assertEquals(230.5f, hb.totalMoney, 0.001);
         click(AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(230.5f, prefs.getFloat("money", -1), 0.001);
+        assertEquals(0f, prefs.getFloat("money", -1), 0);
+        assertEquals(0f, hb.totalMoney, 0);
         assertEquals("已清零", ShadowToast.getTextOfLatestToast());
     }
 
@@ -156,7 +158,7 @@ public class HbShareTest {
     }
 
     @Test
-    public void accelerometerFeedsOneChartSeriesPerAxisWhileResumed() {
+    public void accelerometerFeedsOneChartSeriesPerAxisWhileResumed() throws Exception {
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accel);
@@ -177,6 +179,10 @@ public class HbShareTest {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accel).setValues(new float[] { 0, 0, 0 }).setTimestamp(9).build());
         assertEquals(5, data.a(2).u());
+        Field f = ComfortActivity.class.getDeclaredField("chartConfigurer");
+        f.setAccessible(true);
+        ((LineChartConfigurer) f.get(comfort.get())).clearChart();
+        assertEquals(1, ((LineChart) comfort.get().findViewById(R.id.chart)).getData().a(2).u());
         comfort.get().findViewById(R.id.back).performClick();
         assertTrue(comfort.get().isFinishing());
     }
@@ -186,7 +192,9 @@ public class HbShareTest {
         Share share = fromMenu(R.id.share, Share.class);
         share.findViewById(R.id.shareqq).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(new File(Share.shareDir, "shareicon.png").length() > 0);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        new File(Share.shareDir, "shareicon.png").delete();
         share.findViewById(R.id.shareqzon).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(new File(Share.shareDir, "shareicon.png").length() > 0);
@@ -210,7 +218,7 @@ public class HbShareTest {
     }
 
     @Test
-    public void shareResultsReachTheListenersAndQzoneAsksForStorage() {
+    public void shareResultsReachTheListenersAndQQAndQzoneAskForStorage() {
         Share share = fromMenu(R.id.share, Share.class);
         String[][] cases = { { "10103", "-1", "分享成功" }, { "10103", "0", "分享取消" },
                 { "10104", "-1", "成功分享到QQ空间" }, { "10104", "5", "分享失败" } };
@@ -228,5 +236,8 @@ public class HbShareTest {
         shadowOf(AppTestSupport.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         share.findViewById(R.id.shareqzon).performClick();
         assertEquals(2233, shadowOf(share).getLastRequestedPermission().requestCode);
+        ShadowToast.reset();
+        share.findViewById(R.id.shareqq).performClick();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

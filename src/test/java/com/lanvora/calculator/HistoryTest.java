@@ -129,9 +129,12 @@ public class HistoryTest {
 
     @Test
     public void historyScreenCountsListsOpensMenusAndLeaves() throws Exception {
+        idle(1000);
+        assertEquals("1", stat(R.id.cc));
         idle(10000);
         assertEquals("2 3 4 7 5 2", stat(R.id.d) + " " + stat(R.id.h) + " " + stat(R.id.m) + " "
                 + stat(R.id.cc) + " " + stat(R.id.c) + " " + stat(R.id.cout));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         assertEquals("2+2=", ((Cursor) list.getAdapter().getItem(0)).getString(1));
         assertEquals("1+1=", ((Cursor) list.getAdapter().getItem(1)).getString(1));
 

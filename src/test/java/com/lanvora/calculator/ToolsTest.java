@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Each tool of the main screen, opened from its button as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +179,20 @@ public class ToolsTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
+    public void bmiInACommaLocale() {
+        Bmi in = open(R.id.mob, Bmi.class);
+        type(in, R.id.bname, "张三");
+        type(in, R.id.bheight, "175");
+        type(in, R.id.bweight, "70");
+        type(in, R.id.bage, "30");
+        click(in, R.id.bjs);
+        BmiR r = next(in, BmiR.class);
+        assertEquals("22.86", text(r, R.id.r));
+        assertEquals("18.1%", text(r, R.id.tz));
+    }
+
+    @Test
     public void radix() {
         SysActivity s = open(R.id.moj, SysActivity.class);
         for (int id : new int[] {R.id.btn_0, R.id.btn_2, R.id.btn_5, R.id.btn_A, R.id.btn_5}) {
@@ -249,5 +265,11 @@ public class ToolsTest {
         ShadowLooper.idleMainLooper();
         Stts again = Robolectric.buildActivity(Stts.class).setup().get();
         assertEquals("你好", text(again, R.id.speechTextView));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.PRC);
+        Stts chinese = Robolectric.buildActivity(Stts.class).setup().get();
+        engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.PRC, shadowOf(engine).getCurrentLanguage());
+        assertEquals("[支持]", text(chinese, R.id.cts));
     }
 }

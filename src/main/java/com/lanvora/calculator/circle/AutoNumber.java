@@ -33,6 +33,10 @@ public class AutoNumber extends TextView {
     }
 
     public void setText(CharSequence text, BufferType type, Handler handler) {
+        // A count still running from an earlier call stops here, so only the new one ticks.
+        if (this.handler != null) {
+            this.handler.removeCallbacks(updateTask);
+        }
         this.handler = handler;
         currentValue = 0;
         // The text must parse as a double, or Double.valueOf throws NumberFormatException and no
@@ -54,7 +58,10 @@ public class AutoNumber extends TextView {
                     }
                     // format number and display
                     setText(formatter.format(currentValue));
-                    AutoNumber.this.handler.postDelayed(updateTask, 50);
+                    // The count stops once the target is shown.
+                    if (currentValue < targetValue) {
+                        AutoNumber.this.handler.postDelayed(updateTask, 50);
+                    }
                 } else if (currentValue == targetValue) {
                     setText(formatter.format(currentValue));
                 }

@@ -89,6 +89,9 @@ public class LineChartConfigurer {
     }
 
     public void clearChart(){
+        // Starts over from the three series, each with its single (0, 0) point.
         chart.removeAllViews();
+        series.clear();
+        populateData();
     }
 }
