@@ -1,5 +1,7 @@
 package com.lanvora.calculator;
 
+import java.math.BigInteger;
+
 /**
  * Turns a decimal amount string into Chinese uppercase money wording. The integer part takes units
  * from unitNames by distance from the units digit. The fraction keeps at most three digits.
@@ -51,9 +53,10 @@ public class ChineseAmountFormatter {
                     integerArt = str;
                 }
                 if (!integerArt.equals("")) {  //  去除整数之前的 0
-                    // The round trip through Long drops leading zeros, e.g. "007" becomes "7". A
-                    // zero integer part becomes empty, so only the fraction is written.
-                    integerArt = Long.toString(Long.parseLong(integerArt));
+                    // The round trip through BigInteger drops leading zeros, e.g. "007" becomes
+                    // "7", at any length. A zero integer part becomes empty, so only the fraction
+                    // is written.
+                    integerArt = new BigInteger(integerArt).toString();
                     if (integerArt.equals("0")) {
                         integerArt = "";
                     }

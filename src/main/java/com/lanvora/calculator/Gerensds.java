@@ -215,15 +215,15 @@ public class Gerensds extends BaseActivity {
 				if (income <= 3000) {
 					tax = income * 0.03;
 				} else if (income > 3000 && income <= 12000) {
-					tax = income * 0.1f - 210;
+					tax = income * 0.1 - 210;
 				} else if (income > 12000 && income <= 25000) {
-					tax = income * 0.2f - 1410;
+					tax = income * 0.2 - 1410;
 				} else if (income > 25000 && income <= 35000) {
 					tax = income * 0.25 - 2660;
 				} else if (income > 35000 && income <= 55000) {
-					tax = income * 0.3f - 4410;
+					tax = income * 0.3 - 4410;
 				} else if (income > 55000 && income <= 80000) {
-					tax = income * 0.35f - 7160;
+					tax = income * 0.35 - 7160;
 				} else if (income > 80000) {
 					tax = income * 0.45 - 15160;
 				}

@@ -325,6 +325,10 @@ public class History_List extends BaseActivity implements OnClickListener {
 		LinearLayout empty = (LinearLayout) this.findViewById(R.id.empty);
 
 		historyDao = new HistoryDao(this);
+		// The previous query, the one the list's adapter holds, is closed before it is replaced.
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = historyDao.queryAllDescending();
 		Integer length = cursor.getCount();
 		refreshStats();
@@ -360,6 +364,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 		calcCountText = (AutoNumber) findViewById(R.id.c);
 		recordCountText = (AutoNumber) findViewById(R.id.cout);
 		historyDao = new HistoryDao(this);
+		cursor.close();
 		cursor = historyDao.queryAllDescending();
 		Integer length = cursor.getCount();
 		recordCountText.setText(length + "", TextView.BufferType.NORMAL, handler);
@@ -514,11 +519,12 @@ public class History_List extends BaseActivity implements OnClickListener {
 						}
 						case 1: {
 							// Commas and "=" are removed before copying, so "1,234+5=" becomes
-							// "1234+5". An empty result is still copied after the toast.
+							// "1234+5". An empty result is only reported, not copied.
 							String name = cursor.getString(1).replace("=", "")
 									.replace(",", "");
 							if (name.equals("")) {
 								showShortToast("没有算式");
+								break;
 							}
 							cmbs.setText(name);
 							showShortToast("已复制算式：" + name);
@@ -528,6 +534,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 							String name = cursor.getString(2).replace(",", "");
 							if (name.equals("")) {
 								showShortToast("没有结果");
+								break;
 							}
 							cmbs.setText(name);
 							showShortToast("已复制结果：" + name);
@@ -538,6 +545,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 									.replace(",", "");
 							if (name.equals("")) {
 								showShortToast("没有结果");
+								break;
 							}
 							cmbs.setText(name);
 							showShortToast("已复制算式+结果：" + name);

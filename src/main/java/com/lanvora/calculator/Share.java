@@ -413,8 +413,8 @@ public class Share extends BaseActivity implements View.OnClickListener
 	}
 	 /**
 	  * Copies the raw share image to shareicon.png only when that file is missing. An existing
-	  * file is never overwritten, so a changed resource does not replace an earlier copy. Any I/O
-	  * error is ignored, and the share goes ahead regardless.
+	  * file is never overwritten, so a changed resource does not replace an earlier copy. An I/O
+	  * error drops the partial file, and the share goes ahead regardless.
 	  */
 	 private void copyShareIcon() {
 	       
@@ -445,7 +445,8 @@ public class Share extends BaseActivity implements View.OnClickListener
 	            fs.close() ;
 	            inStream.close() ;
 	        } catch (Exception e) {
-	             
+	            // A partial copy is removed, so the next share copies the icon again.
+	            new File(shareDirPath, iconFileName).delete();
 	        }
 	    }
 	/**

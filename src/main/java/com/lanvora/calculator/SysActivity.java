@@ -165,17 +165,17 @@ public class SysActivity extends BaseActivity {
             if (settingsPrefs.getInt("night",0) == 1){
                 rootLayout.setBackgroundResource(R.color.nightcolor);
             }
+        }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (wallpaperMode == 1){
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-                }
-
-                LinearLayout root_layout_ll = (LinearLayout) this.findViewById(R.id.sbg);
-                root_layout_ll.setPadding(0, topPadding, 0, 0);
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (wallpaperMode == 1){
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
+
+            LinearLayout root_layout_ll = (LinearLayout) this.findViewById(R.id.sbg);
+            root_layout_ll.setPadding(0, topPadding, 0, 0);
+
         }
     }
 
@@ -352,6 +352,7 @@ public class SysActivity extends BaseActivity {
                     String cmptext = inputEdit.getText().toString();
                     if (cmptext.equals("")){
                         Toast.makeText(getApplicationContext(), "没有需要复制的", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     cmpClipboard.setText(cmptext);
                     vibrateOnPress();

@@ -480,6 +480,7 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 					String strEq = cursor.getString(1).replace("=", "").replace(",", "");
 					if(strEq.equals("")){
 						SaveRestore.this.showShortToast("没有算式");
+						break;
 					}
 					clipboard.setText(strEq);
 					SaveRestore.this.showShortToast("已复制算式：" + strEq);
@@ -488,6 +489,7 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 					String strResult = cursor.getString(2).replace(",", "");
 					if(strResult.equals("")){
 						SaveRestore.this.showShortToast("没有结果");
+						break;
 					}
 					clipboard.setText(strResult);
 					SaveRestore.this.showShortToast("已复制结果：" + strResult);
@@ -497,6 +499,7 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 					strAll = strAll.replace(",", "");
 					if(strAll.equals("")){
 						SaveRestore.this.showShortToast("没有结果");
+						break;
 					}
 					clipboard.setText(strAll);
 					SaveRestore.this.showShortToast("已复制算式+结果：" + strAll);
