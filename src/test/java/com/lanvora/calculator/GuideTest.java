@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.Button;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,16 @@ public class GuideTest {
         }
         assertEquals(SaveRestore.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void speechIsChineseWhereTheEngineHasItElseEnglish() {
+        Guide guide = startGuide();
+        guide.onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.US, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
+        ShadowTextToSpeech.addLanguageAvailability(Locale.PRC);
+        guide.onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.PRC, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
     }
 
     @Test

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String DATE = "\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d";
@@ -165,6 +167,13 @@ public class MainActivityTest {
         set("qian", 0);
         tap("1", "2", "3", "4", ".", "5", "6", "7", "8", "=");
         assertEquals("1234.57", field(R.id.input));
+    }
+
+    @Test
+    public void resultsAreSpokenInChineseWhereTheEngineHasIt() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.PRC);
+        main.onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.PRC, shadowOf(tts).getCurrentLanguage());
     }
 
     @Test

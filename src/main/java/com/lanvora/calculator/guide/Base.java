@@ -65,8 +65,8 @@ public class Base extends Activity implements TextToSpeech.OnInitListener {
         if (status == TextToSpeech.SUCCESS) {
 
             int result = tts.setLanguage(Locale.PRC);
-            if (result != TextToSpeech.LANG_MISSING_DATA
-                    && result != TextToSpeech.LANG_NOT_SUPPORTED) {
+            if (result == TextToSpeech.LANG_MISSING_DATA
+                    || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 tts.setLanguage(Locale.US);
             }
 
