@@ -126,7 +126,10 @@ public class GuideTest {
         pass(900);
         assertFalse(guide.isFinishing());
 
+        // on a phone the folders cannot be made before the permission is granted
+        assertTrue(backup.delete());
         guide.onRequestPermissionsResult(2233, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(backup.isDirectory());
         assertEquals("欢迎使用！", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         pass(900);
         assertTrue(guide.isFinishing());

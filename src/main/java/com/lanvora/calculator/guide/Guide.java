@@ -150,6 +150,7 @@ public class Guide extends Base {
         // denial.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ensureDirectories();
             speak("欢迎使用！");
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
