@@ -56,6 +56,7 @@ import com.lanvora.calculator.data.SaveRestore;
 import com.lanvora.calculator.c.HistoryDao;
 import com.lanvora.calculator.guide.Guide;
 import com.lanvora.calculator.secure.EncryptedPreferences;
+import com.lanvora.calculator.util.ActivityStack;
 import com.lanvora.calculator.util.ThemeHelper;
 import com.lanvora.calculator.util.ThemePrefs;
 import com.lanvora.calculator.view.AutoScaleTextView;
@@ -315,6 +316,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     public void onCreate(Bundle savedInstanceState) {
         ThemeHelper.applyTheme(this, ThemeHelper.loadTheme(this));
         super.onCreate(savedInstanceState);
+        ActivityStack.addActivity(this);
         setContentView(R.layout.main);
 
         // 初始化 SharedPreferences
@@ -1010,6 +1012,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     protected void onDestroy() {
         unbindService(soundConnection);
         tts.shutdown();
+        ActivityStack.removeActivity(this);
         super.onDestroy();
     }
 

@@ -236,6 +236,7 @@ public class SetTest {
 
         click(R.id.exit);
         assertTrue(next().hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(main.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         click(R.id.back);
         assertTrue(set.isFinishing());

@@ -6,6 +6,7 @@ import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
 import com.lanvora.calculator.R;
+import com.lanvora.calculator.util.ActivityStack;
 import com.lanvora.calculator.util.DayNightHelper;
 import com.lanvora.calculator.util.ThemeHelper;
 
@@ -22,6 +23,7 @@ public class Base extends Activity implements TextToSpeech.OnInitListener {
         applyThemeFromPrefs();
         // The theme is already set at this point, so the window and views are created with it.
         super.onCreate(savedInstanceState);
+        ActivityStack.addActivity(this);
         // The engine starts asynchronously; onInit reports when it is ready, and speech requested
         // before then may be lost.
         tts = new TextToSpeech(this, this);
@@ -79,6 +81,7 @@ public class Base extends Activity implements TextToSpeech.OnInitListener {
         if (tts != null) {
             tts.shutdown();
         }
+        ActivityStack.removeActivity(this);
 
         super.onDestroy();
     }

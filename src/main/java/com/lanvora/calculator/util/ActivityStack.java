@@ -9,6 +9,14 @@ import java.util.List;
 public class ActivityStack {
     private static List<Activity> activities = new ArrayList<>();
 
+    public static void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public static void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
     /**
      * Finishes every activity in the list, then kills this app's own process.
      */
