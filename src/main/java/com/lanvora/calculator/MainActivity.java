@@ -2702,6 +2702,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                         .replaceAll("log", "g")
                         .replaceAll("ln", "l")
                         .replaceAll("n!", "!")
+                        .replaceAll("(\\d)([e\u03c0])", "$1\u00d7$2")
                         .replaceAll("\u03c0e\u03c0e", piText + "\u00d7" + eulerText + "\u00d7" + piText + "\u00d7" + eulerText + "\u00d7")
                         .replaceAll("e\u03c0", eulerText + "\u00d7" + piText + "\u00d7")
                         .replaceAll("\u03c0e", piText + "\u00d7" + eulerText + "\u00d7")
@@ -2709,7 +2710,8 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
 
                     // The chain above rewrites function names into the evaluator's one-letter
                     // codes. sin, tan and ln are handled before "n!", so their trailing n is
-                    // already consumed. The chain also turns adjacent e and π into products.
+                    // already consumed. The chain also turns a digit before e or π, and adjacent
+                    // e and π, into products.
                     // replaceAll takes a regular expression: the brackets here form groups and do
                     // not match literal brackets, so these patterns match plain "πe" and "eπ".
                     processedExpr = processedExpr

@@ -80,6 +80,11 @@ public class CalculatorRulesTest {
     }
 
     @Test
+    public void digitBeforeEMultiplies() {
+        assertEquals("5.4365636569", result("2", "e"));
+    }
+
+    @Test
     public void encryptedPreferencesRoundTripDefaultsAndCiphertext() {
         Context app = AppTestSupport.app();
         new EncryptedPreferences(app, "t", 0).createEditor().putString("s", "秘密1234").putInt("i", -7)
