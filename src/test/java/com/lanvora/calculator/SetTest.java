@@ -176,6 +176,8 @@ public class SetTest {
         assertNull(((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_2)).getDrawable());
         ImageView mark = grid.getAdapter().getView(8, null, grid).findViewById(R.id.img_2);
         assertEquals(R.drawable.ic_done_white, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        View reused = grid.getAdapter().getView(0, grid.getAdapter().getView(8, null, grid), grid);
+        assertNull(((ImageView) reused.findViewById(R.id.img_2)).getDrawable());
         grid.performItemClick(null, 1, 1);
         assertEquals(1, ThemePrefs.getValue(set, key, 8));
         assertTrue(set.isFinishing());

@@ -63,6 +63,8 @@ public class ColorAdapter extends BaseAdapter {
         holder.nameText.setText(items.get(position).getName());
         if (selectedPosition == position) {
             holder.imageTwo.setImageResource(R.drawable.ic_done_white);
+        } else {
+            holder.imageTwo.setImageDrawable(null);
         }
         return view;
     }
