@@ -12,15 +12,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanvora.calculator.donate.Donate;
+import com.lanvora.calculator.menu.RippleLayout;
 import com.lanvora.calculator.secure.EncryptedPreferences;
 import com.myappmenu.slidingmenu.lib.SlidingMenu;
 
@@ -29,8 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {
@@ -166,6 +175,29 @@ public class SideMenuTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("希望加个汇率换算", send.getStringExtra(Intent.EXTRA_TEXT));
         backCloses(feedback);
+    }
+
+    @Test
+    public void rippleRedrawsTheLiveRowWhenItEnds() {
+        RippleLayout row = (RippleLayout) LayoutInflater.from(main).inflate(R.layout.popup_menu_item, null);
+        row.layout(0, 0, 300, 400);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        boolean[] mesh = {true}; // the row still shows the warped snapshot
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmapMesh(Bitmap b, int w, int h, float[] v, int vo, int[] c, int co, Paint p) {
+                mesh[0] = true;
+            }
+        };
+        boolean redrawn = false;
+        while (mesh[0]) {
+            mesh[0] = false;
+            shadowOf(row).clearWasInvalidated();
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            redrawn = shadowOf(row).wasInvalidated();
+            row.draw(canvas);
+        }
+        assertTrue(redrawn);
     }
 
     @Test

@@ -93,6 +93,7 @@ public class RippleLayout extends FrameLayout {
             @Override
             public void onFinish() {
                 running = false;
+                invalidate();
             }
         };
         timer.start();
