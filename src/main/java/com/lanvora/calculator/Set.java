@@ -424,6 +424,12 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		tts.shutdown();
+		super.onDestroy();
+	}
+
 	public void applyTheme() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更换主题");

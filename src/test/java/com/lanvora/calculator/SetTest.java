@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -199,6 +200,15 @@ public class SetTest {
         assertEquals(5, ThemePrefs.getValue(set, key, 8));
         set = Robolectric.buildActivity(Set.class, shadowOf(set).getNextStartedActivity()).setup().get();
         assertEquals(R.style.DeepPurpleTheme, set.getThemeResId());
+    }
+
+    @Test
+    public void leavingSettingsShutsItsSpeechEngineDown() {
+        main.findViewById(R.id.set).performClick();
+        ActivityController<Set> screen = Robolectric.buildActivity(Set.class, shadowOf(main).getNextStartedActivity()).setup();
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(engine).isShutdown());
     }
 
     private Intent next() {
