@@ -427,6 +427,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 	@Override
 	protected void onDestroy() {
 		tts.shutdown();
+		piano.release();
 		super.onDestroy();
 	}
 
@@ -574,9 +575,9 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 		decimalAdapter = new ArrayAdapter<String>(context,
 				R.layout.blend_dialog_list_item, decimalOptions);
 		decimalList.setAdapter(decimalAdapter);
-		// Scrolls by list position; position p shows value p - 1, e.g. 10 stored places scrolls to
-		// the row showing 9.
-		decimalList.smoothScrollToPosition(decimalPlaces);
+		// Scrolls by list position; position p shows value p - 1, so 10 stored places scrolls to
+		// position 11.
+		decimalList.smoothScrollToPosition(decimalPlaces + 1);
 
 		final AlertDialog dialog = new AlertDialog.Builder(context,
 				R.style.blend_theme_dialog).setView(view).create();
@@ -604,6 +605,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 						.parseInt(decimalOptions.get(position));
 				// Stored under "bn", the same key onCreate reads for the label.
 				prefsEditor.putInt("bn", selectedDecimalPlaces).commit();
+				decimalPlaces = selectedDecimalPlaces;
 				if (selectedDecimalPlaces == -1) {
 					decimalCountText.setText("不限");
 				} else {
@@ -617,10 +619,9 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 	}
 
 	public void onInit(int status) {// 语音引擎
-		// When status is not SUCCESS the label keeps the "[支持]" set in onCreate.
+		// A failed start, missing data or an unsupported Chinese locale switches the label to
+		// "[不支持]" and grey.
 		if (status == TextToSpeech.SUCCESS) {
-			// Only missing data or an unsupported Chinese locale switches the label to "[不支持]" and
-			// grey.
 			int result = tts.setLanguage(Locale.PRC);
 
 			if (result == TextToSpeech.LANG_MISSING_DATA
@@ -632,6 +633,9 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 			} else {
 				tts.setLanguage(Locale.US);
 			}
+		} else {
+			ttsStatusText.setText("[不支持]");
+			ttsStatusText.setTextColor(Color.parseColor("#888888"));
 		}
 	}
 
