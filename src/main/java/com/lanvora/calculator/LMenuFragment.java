@@ -93,12 +93,14 @@ public class LMenuFragment extends Fragment implements OnClickListener {
 		if (prefs.getInt("night", 0) == 1) {
 			nightCheck.setChecked(true);
 		}
-		// This listener fires on every layout pass. Each time, the menu jumps back to its bottom.
-		// Posting defers the scroll until the current layout finishes.
+		// This listener fires on the first layout pass and then removes itself, so the menu opens
+		// at its bottom and stays where the user scrolls it. Posting defers the scroll until the
+		// current layout finishes.
 		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						scrollView.post(new Runnable() {
 							@Override
 							public void run() {
