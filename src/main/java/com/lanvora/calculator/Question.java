@@ -130,7 +130,7 @@ public class Question extends BaseActivity {
                 // The toast appears after the Feedback screen is started, so it shows over that
                 // screen.
                 startActivity(intent);
-                Toast.makeText(getApplication(), "更多问题，在这里请畅所欲言的对我们说吧！", 5000).show();
+                Toast.makeText(getApplication(), "更多问题，在这里请畅所欲言的对我们说吧！", Toast.LENGTH_LONG).show();
             }
         });
     }
