@@ -1786,7 +1786,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
      */
     private void loadHistory() {
         historyList = (ListView) findViewById(R.id.ListView2);
-        // Every call creates a new HistoryDao and cursor, replacing the previous ones.
+        // Every call creates a new HistoryDao and cursor, replacing the previous ones; the previous
+        // cursor is closed first.
+        if (historyCursor != null) {
+            historyCursor.close();
+        }
         historyDb = new HistoryDao(this);
         historyCursor = historyDb.queryAllAscending();
         historyAdapter = new SimpleCursorAdapter(
