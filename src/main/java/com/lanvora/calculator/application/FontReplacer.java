@@ -24,20 +24,20 @@ public final class FontReplacer {
     }
     /**
      * Replaces the Typeface registered under the given key.
-     * From API 21 on, the system font map is replaced by a map holding only this font;
+     * From API 21 on, the system font map is replaced by a copy with this font added under the key;
      * before that, the static Typeface field named by the key is set.
      * @param fontKey the key corresponding to the font/Typeface to replace.
      * @param typeface new font (corresponding to fontKey) to replace with.
      */
     protected static void setSystemFont(final String fontKey, final Typeface typeface) {
         if (Build.VERSION.SDK_INT >= 21) {
-            // The new map holds only fontKey, so every other family name in the system map is no
-            // longer present.
+            // The new map copies the system map, so every other family name stays present.
             final Map<String, Typeface> newMap = new HashMap<>();
-            newMap.put(fontKey, typeface);
             try {
                 final Field staticField = Typeface.class.getDeclaredField("sSystemFontMap");
                 staticField.setAccessible(true);
+                newMap.putAll((Map<String, Typeface>) staticField.get(null));
+                newMap.put(fontKey, typeface);
                 // The target is null because the field is static.
                 staticField.set(null, newMap);
             } catch (NoSuchFieldException | IllegalAccessException e) {
