@@ -171,18 +171,18 @@ public class HbShareTest {
                     .setSensor(accel).setValues(new float[] { i, -i, 9.8f }).setTimestamp(i).build());
         }
         for (int axis = 0; axis < 3; axis++) {
-            assertEquals(4, data.a(axis).u());
+            assertEquals(4, data.getDataSetByIndex(axis).getEntryCount());
         }
         comfort.pause();
         assertFalse(shadowOf(sensors).hasListener(comfort.get()));
         comfort.resume();
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(accel).setValues(new float[] { 0, 0, 0 }).setTimestamp(9).build());
-        assertEquals(5, data.a(2).u());
+        assertEquals(5, data.getDataSetByIndex(2).getEntryCount());
         Field f = ComfortActivity.class.getDeclaredField("chartConfigurer");
         f.setAccessible(true);
         ((LineChartConfigurer) f.get(comfort.get())).clearChart();
-        assertEquals(1, ((LineChart) comfort.get().findViewById(R.id.chart)).getData().a(2).u());
+        assertEquals(1, ((LineChart) comfort.get().findViewById(R.id.chart)).getData().getDataSetByIndex(2).getEntryCount());
         comfort.get().findViewById(R.id.back).performClick();
         assertTrue(comfort.get().isFinishing());
     }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.charts.LineChart (a chart library no
  * registry serves): a ViewGroup that holds a LineData and draws its sets as plain lines. Only the
- * members LineChartConfigurer calls, under the names it calls them: h() tells the chart its data
- * changed, a(float) moves the view so that x is the newest x shown.
+ * members LineChartConfigurer calls.
  */
 package com.github.mikephil.charting.charts;
 
@@ -12,12 +11,12 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineData;
 
 public class LineChart extends ViewGroup {
     private final XAxis xAxis = new XAxis();
-    private final i axisLeft = new i();
+    private final YAxis axisLeft = new YAxis();
     private LineData data;
     private boolean dragEnabled;
     private boolean scaleEnabled;
@@ -46,7 +45,7 @@ public class LineChart extends ViewGroup {
         return xAxis;
     }
 
-    public i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
@@ -60,7 +59,7 @@ public class LineChart extends ViewGroup {
     }
 
     /** The data changed: redraw. */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -71,7 +70,7 @@ public class LineChart extends ViewGroup {
     }
 
     /** Moves the view so that x is the right edge of the shown window. */
-    public void a(float x) {
+    public void moveViewToX(float x) {
         this.lastX = x;
         invalidate();
     }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.components.XAxis, with the members
- * LineChartConfigurer calls: setPosition, a(float) (the axis minimum) and a(boolean) (whether
- * grid lines are drawn).
+ * LineChartConfigurer calls: setPosition, setAxisMinimum and setDrawGridLines.
  */
 package com.github.mikephil.charting.components;
 
@@ -20,12 +19,12 @@ public class XAxis {
     }
 
     /** Sets the smallest x value the axis shows. */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         this.axisMinimum = min;
     }
 
     /** Turns the grid lines on or off. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         this.drawGridLines = enabled;
     }
 }

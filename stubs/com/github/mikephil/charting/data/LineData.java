@@ -1,7 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData: the data sets a
- * LineChart draws. a(int) is the set at an index, addEntry appends to one set, b(int) sets the
- * value text colour; draw is this stand-in's plain renderer, used by its LineChart.
+ * LineChart draws. draw is this stand-in's plain renderer, used by its LineChart.
  */
 package com.github.mikephil.charting.data;
 
@@ -22,12 +21,12 @@ public class LineData {
     }
 
     /** Sets the colour of value labels. */
-    public void b(int color) {
+    public void setValueTextColor(int color) {
         this.valueTextColor = color;
     }
 
     /** The data set at this index. */
-    public ILineDataSet a(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 

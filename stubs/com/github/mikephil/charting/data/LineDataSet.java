@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineDataSet: a named list of
- * entries drawn as one line. b(int) sets the line colour, b(float) its width, u() counts entries.
+ * entries drawn as one line.
  */
 package com.github.mikephil.charting.data;
 
@@ -22,17 +22,17 @@ public class LineDataSet implements ILineDataSet {
     }
 
     /** Sets the line colour. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
     /** Sets the line width in pixels. */
-    public void b(float width) {
+    public void setLineWidth(float width) {
         this.lineWidth = width;
     }
 
     @Override
-    public int u() {
+    public int getEntryCount() {
         return entries.size();
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
-import com.github.mikephil.charting.components.i;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -27,11 +27,11 @@ public class LineChartConfigurer {
 
     private void styleAxis(XAxis axis) {
         axis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        axis.a(0f);
-        axis.a(false);
+        axis.setAxisMinimum(0f);
+        axis.setDrawGridLines(false);
     }
 
-    private void styleLegend(i legend) {
+    private void styleLeftAxis(YAxis axis) {
         // Left axis keeps its default style.
     }
 
@@ -40,7 +40,7 @@ public class LineChartConfigurer {
         chart.setScaleEnabled(true);
         chart.setBackgroundColor(Color.parseColor("#fafafa"));
         styleAxis(chart.getXAxis());
-        styleLegend(chart.getAxisLeft());
+        styleLeftAxis(chart.getAxisLeft());
         populateData();
     }
 
@@ -50,10 +50,10 @@ public class LineChartConfigurer {
         addSeries("#e91e63", "Y");
         addSeries("#673ab7", "Z");
 
-        LineData dataSet = new LineData(series);
+        LineData lineData = new LineData(series);
 
-        dataSet.b(Color.GRAY);
-        chart.setData(dataSet);
+        lineData.setValueTextColor(Color.GRAY);
+        chart.setData(lineData);
         chart.invalidate();
     }
 
@@ -63,8 +63,8 @@ public class LineChartConfigurer {
         yVals.add(new Entry(0, 0));
 
         LineDataSet lineDataSet = new LineDataSet(yVals, name);
-        lineDataSet.b(Color.parseColor(color));
-        lineDataSet.b(2f);
+        lineDataSet.setColor(Color.parseColor(color));
+        lineDataSet.setLineWidth(2f);
 
         series.add(lineDataSet);
     }
@@ -73,15 +73,15 @@ public class LineChartConfigurer {
         // seriesPos must be a valid data set index, 0 to 2 for the default series.
         LineData data = chart.getData();
 
-        float x = data.a(seriesPos).u();
+        float x = data.getDataSetByIndex(seriesPos).getEntryCount();
 
         Entry e = new Entry(x, v);
         data.addEntry(e, seriesPos);
 
-        chart.h();
+        chart.notifyDataSetChanged();
         // The visible window stays between 4 and 8 x-units wide while points accumulate.
         chart.setVisibleXRange(4f, 8f);
-        chart.a(x);
+        chart.moveViewToX(x);
     }
 
     public ArrayList<ILineDataSet> getSeries(){

@@ -1,12 +1,11 @@
 /*
  * Stand-in for MPAndroidChart's com.github.mikephil.charting.interfaces.datasets.ILineDataSet
- * (a chart library no registry serves). Only the members LineChartConfigurer calls, under the
- * names it calls them: u() is the number of entries in the set.
+ * (a chart library no registry serves). Only the members LineChartConfigurer calls.
  */
 package com.github.mikephil.charting.interfaces.datasets;
 
 public interface ILineDataSet {
 
     /** The number of entries in this set. */
-    int u();
+    int getEntryCount();
 }
