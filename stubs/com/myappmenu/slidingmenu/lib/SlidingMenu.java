@@ -1,11 +1,10 @@
 /*
  * Stand-in for the sliding-menu library's com.myappmenu.slidingmenu.lib.SlidingMenu (a library no
- * registry serves). Only the members MainActivity calls, under the names it calls them: a(boolean)
- * toggles the menu open or closed (the argument asks for an animation; here the switch is
- * immediate), b() tells whether it is open. The view lies over the activity's content: hidden
- * while closed; while open the menu (behind view) covers the content except a strip as wide as the
- * behind offset, where the content shows dimmed by the fade and a tap closes the menu. Swipes are
- * not followed, so the touch mode and the scroll scale, which shape dragging, have no effect.
+ * registry serves). Only the members MainActivity calls. toggle's argument asks for an animation;
+ * here the switch is immediate. The view lies over the activity's content: hidden while closed;
+ * while open the menu (behind view) covers the content except a strip as wide as the behind
+ * offset, where the content shows dimmed by the fade and a tap closes the menu. Swipes are not
+ * followed, so the touch mode and the scroll scale, which shape dragging, have no effect.
  */
 package com.myappmenu.slidingmenu.lib;
 
@@ -32,7 +31,7 @@ public class SlidingMenu extends FrameLayout {
         fade.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(false);
+                toggle(false);
             }
         });
         behind = new FrameLayout(context);
@@ -43,19 +42,19 @@ public class SlidingMenu extends FrameLayout {
         setWillNotDraw(false);
     }
 
-    /** Sets the menu's view (the activity's c(int) inflates it). */
+    /** Sets the menu's view (the activity's setBehindContentView inflates it). */
     public void setMenu(View menu) {
         behind.removeAllViews();
         behind.addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Opens the menu when closed, closes it when open. */
-    public void a(boolean animate) {
-        setVisibility(b() ? GONE : VISIBLE);
+    public void toggle(boolean animate) {
+        setVisibility(isMenuShowing() ? GONE : VISIBLE);
     }
 
     /** Whether the menu is open. */
-    public boolean b() {
+    public boolean isMenuShowing() {
         return getVisibility() == VISIBLE;
     }
 

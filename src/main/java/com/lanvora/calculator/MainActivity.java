@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -26,9 +27,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -87,7 +90,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     /** 结果显示：显示计算结果 */
     private TextView resultView;
     /** 震动开关图标 */
-    private ImageView voiceIcon;
+    private ImageView vibrateIcon;
     /** 语音开关图标 */
     private ImageView speechIcon;
     /** 角度/弧度模式指示标签 */
@@ -320,22 +323,20 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         setContentView(R.layout.main);
 
         // 初始化 SharedPreferences
-        configPrefs = new EncryptedPreferences(this, "config", 0);
+        configPrefs = new EncryptedPreferences(this, "config", Context.MODE_PRIVATE);
         configEditor = configPrefs.createEditor();
-        settingsPrefs = new EncryptedPreferences(this, "setting_infos", 0);
+        settingsPrefs = new EncryptedPreferences(this, "setting_infos", Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.createEditor();
-        memoryPrefs = new EncryptedPreferences(this, "memory", 0);
+        memoryPrefs = new EncryptedPreferences(this, "memory", Context.MODE_PRIVATE);
         memoryEditor = memoryPrefs.createEditor();
 
         // 首次打开时展示引导页
-        String firstFlag = "0";
         // The first-run flag is written before the guide starts, so the guide and the backup
         // prompt appear only once.
-        if (configPrefs.getString("first", firstFlag).equals("0")) {
+        if (configPrefs.getString("first", "0").equals("0")) {
             configEditor.putString("first", "1").commit();
             String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/LanvoRaCalculator/backup/";
-            Intent guideIntent = new Intent(this, Guide.class);
-            startActivity(guideIntent);
+            startActivity(new Intent(this, Guide.class));
             File dir = new File(sdPath);
             if (!dir.exists()) {
                 // mkdir creates only the last directory. If its parents are missing, nothing is
@@ -421,7 +422,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         // 输入/结果显示
         inputField = (EditText) findViewById(R.id.input);
         resultView = (TextView) findViewById(R.id.re);
-        voiceIcon = (ImageView) findViewById(R.id.vc);
+        vibrateIcon = (ImageView) findViewById(R.id.vc);
         speechIcon = (ImageView) findViewById(R.id.sc);
         degreeLabel = (TextView) findViewById(R.id.deg);
         memoryView = (AutoScaleTextView) findViewById(R.id.mem);
@@ -561,7 +562,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         clearButton.setOnClickListener(buttonClickListener);
 
         // 绑定音效服务
-        bindService(new Intent(this, SoundService.class), soundConnection, 1);
+        bindService(new Intent(this, SoundService.class), soundConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -604,17 +605,17 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                     expr = expr.replaceAll(",", "");
                 }
                 if (expr.equals("")) {
-                    Toast.makeText(getApplicationContext(), "没有需要复制的", 0).show();
+                    Toast.makeText(getApplicationContext(), "没有需要复制的", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 clipboard.setText(expr);
-                Toast.makeText(getApplicationContext(), "已复制结果" + expr + "到剪贴板", 0).show();
+                Toast.makeText(getApplicationContext(), "已复制结果" + expr + "到剪贴板", Toast.LENGTH_SHORT).show();
                 break;
 
             case R.id.hi:
-                // showResultPopup builds a new PopupWindow each time, so the toggle that follows
+                // buildResultPopup builds a new PopupWindow each time, so the toggle that follows
                 // always finds it hidden and shows it.
-                showResultPopup();
+                buildResultPopup();
                 toggleResultPopup();
                 break;
 
@@ -627,7 +628,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
 
             case R.id.input:
                 // Same pattern as the result popup: a fresh popup is built and then shown.
-                showInputPopup();
+                buildInputPopup();
                 toggleInputPopup();
                 inputField.requestFocus();
                 inputField.setSelection(inputField.length());
@@ -659,7 +660,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 break;
 
             case R.id.out:
-                slidingMenu.a(true);
+                slidingMenu.toggle(true);
                 break;
 
             case R.id.set:
@@ -690,7 +691,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             R.drawable.pink_round, R.drawable.green_round, R.drawable.qgreen_round,
             R.drawable.orange_round, R.drawable.ya_green_round, R.drawable.hblack_round
         };
-        String[] strings = {
+        String[] names = {
             "姨妈红", "古铜棕", "知乎蓝", "低调灰", "伊藤橙", "基佬紫",
             "哔哩粉", "森林绿", "青果绿", "鲜果橙", "水鸭青", "商务黑"
         };
@@ -703,7 +704,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         for (int i = 0; i < imageIds.length; i++) {
             ColorItem item = new ColorItem();
             item.setImageResId(imageIds[i]);
-            item.setName(strings[i]);
+            item.setName(names[i]);
             item.setColor(colorIds[i]);
             colorItems.add(item);
         }
@@ -711,8 +712,8 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         // When no theme has been stored, index 8 is highlighted.
         adapter.setSelectedPosition((Integer) ThemePrefs.getValue(this, getResources().getString(R.string.change_theme_key), 8));
         GridView gridView = (GridView) LayoutInflater.from(this).inflate(R.layout.colors_panel_layout, null);
-        gridView.setStretchMode(2);
-        gridView.setCacheColorHint(0);
+        gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
         gridView.setAdapter(adapter);
         dialog.setView(gridView);
         final AlertDialog dialogObj = dialog.show();
@@ -753,7 +754,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         intent.putExtra("anim", addAnim);
         if (!addAnim) {
             overridePendingTransition(0, 0);
-            intent.addFlags(65536);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
         finish();
         if (!addAnim) {
@@ -826,16 +827,16 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             // settings with those last applied and recreates the activity when they differ.
             loadHistory();
             bindViews();
-            settingsPrefs = new EncryptedPreferences(MainActivity.this, "setting_infos", 0);
+            settingsPrefs = new EncryptedPreferences(MainActivity.this, "setting_infos", Context.MODE_PRIVATE);
             settingsEditor = settingsPrefs.createEditor();
             // Removed again in onPause.
             mainBgLayout.getViewTreeObserver().addOnGlobalLayoutListener(MainActivity.this);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // wallpaperMode is refreshed only in the delayed task below, so here it holds the
                 // value from the previous resume, which is 0 on the first resume.
                 if (wallpaperMode == 1 || settingsPrefs.getInt("night", 0) == 1) {
-                    getWindow().addFlags(67108864);
-                    getWindow().addFlags(134217728);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 }
                 ((RelativeLayout) findViewById(R.id.mbg)).setPadding(0, statusBarHeight, 0, 0);
             }
@@ -850,11 +851,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             } else if (layoutMode == 1) {
                 // Layout 1 shows the small DEL key and hides the large one; layout 0 does the
                 // reverse.
-                backspaceSmallButton.setVisibility(0);
-                backspaceButton.setVisibility(8);
+                backspaceSmallButton.setVisibility(View.VISIBLE);
+                backspaceButton.setVisibility(View.GONE);
             } else {
-                backspaceSmallButton.setVisibility(8);
-                backspaceButton.setVisibility(0);
+                backspaceSmallButton.setVisibility(View.GONE);
+                backspaceButton.setVisibility(View.VISIBLE);
             }
             // Runs 188 ms after the rest of startupTask. The settings read here can recreate the
             // activity a second time.
@@ -865,7 +866,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                         Drawable drawable = WallpaperManager.getInstance(MainActivity.this).getDrawable();
                         mainBgLayout.setBackgroundDrawable(drawable);
                     } else {
-                        calcBgLayout.setBackgroundColor(-1);
+                        calcBgLayout.setBackgroundColor(Color.WHITE);
                         mainBgLayout.setBackgroundColor(-2039584);
                         if (settingsPrefs.getInt("night", 0) == 1) {
                             calcBgLayout.setBackgroundResource(R.color.nightcolor);
@@ -885,7 +886,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                     }
                     // Applies the navigation-bar padding now instead of waiting for the next
                     // layout pass.
-                    if (isNavigationBarConfigured((Context) MainActivity.this)) {
+                    if (isNavigationBarConfigured(MainActivity.this)) {
                         onGlobalLayout();
                     }
                 }
@@ -912,9 +913,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         }
         vibrateEnabled = settingsPrefs.getInt("v", vibrateEnabled);
         if (vibrateEnabled == 1) {
-            voiceIcon.setVisibility(0);
+            vibrateIcon.setVisibility(View.VISIBLE);
         } else {
-            voiceIcon.setVisibility(8);
+            vibrateIcon.setVisibility(View.GONE);
         }
     }
 
@@ -929,8 +930,6 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         // A navigation bar is assumed when the full display height exceeds the usable height. A
         // bar at the side in landscape reduces only the width, so it is not detected.
         display.getRealSize(realSize);
-        int realHeight = realSize.y;
-        int height = size.y;
         return realSize.y != size.y;
     }
 
@@ -939,20 +938,20 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
      */
     @Override
     public void onGlobalLayout() {
-        slidingMenu = f();
-        if (Build.VERSION.SDK_INT == 21) {
-            getWindow().getDecorView().setSystemUiVisibility(512);
+        slidingMenu = getSlidingMenu();
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
-        if (hasNavigationBar((Activity) this)) {
+        if (hasNavigationBar(this)) {
             // The bottom padding keeps the sliding menu above the navigation bar, except for the
             // three manufacturers checked below, where the padding stays 0.
-            slidingMenu.setPadding(0, 0, 0, getNavigationBarHeight((Activity) this));
+            slidingMenu.setPadding(0, 0, 0, getNavigationBarHeight(this));
             if (isXiaomi() || isHuawei() || isMeizu()) {
                 slidingMenu.setPadding(0, 0, 0, 0);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
-                getWindow().getDecorView().setSystemUiVisibility(512);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             }
             slidingMenu.setPadding(0, 0, 0, 0);
         }
@@ -984,8 +983,6 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 hasNav = false;
             } else {
                 if ("0".equals(value)) {
-                    hasNav = true;
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mainBgLayout.getLayoutParams();
                     hasNav = true;
                 }
             }
@@ -1061,8 +1058,8 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             // Token classes: 1 is "(", 2 is ")", 3 is ".", 4 is a digit, e or π, 5 is + - × ÷, 6
             // is √ or ^, 7 is a function, and 0 is anything else. Each case below lists the
             // classes that may not follow.
-            int prevState = prevStatePrefix(prev);
-            int currState = currStatePrefix(curr);
+            int prevState = prevTokenClass(prev);
+            int currState = currTokenClass(curr);
             switch (prevState) {
                 // After "(", a closing bracket, √, ^ or any operator other than "-" is refused, so
                 // "(-3" is allowed but "(×3" is not.
@@ -1179,7 +1176,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     /**
      * 获取前一个token的状态标号。
      */
-    private int prevStatePrefix(String s) {
+    private int prevTokenClass(String s) {
         if (s.compareTo("(") == 0) return 1;
         if (s.compareTo(")") == 0) return 2;
         if (s.compareTo(".") == 0) return 3;
@@ -1195,8 +1192,8 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     /**
      * 获取当前token的状态标号。
      */
-    private int currStatePrefix(String s) {
-        // Uses the same classes as prevStatePrefix; the two must stay identical because the rules
+    private int currTokenClass(String s) {
+        // Uses the same classes as prevTokenClass; the two must stay identical because the rules
         // compare their results.
         if (s.compareTo("(") == 0) return 1;
         if (s.compareTo(")") == 0) return 2;
@@ -1317,12 +1314,12 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
      */
     public void showTip(String tip) {
         tipView.setText(tip);
-        tipLayout.setVisibility(0);
+        tipLayout.setVisibility(View.VISIBLE);
         // Each call schedules its own hide after 2800 ms, so a tip shown soon after another one
         // disappears when the earlier timer fires.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                tipLayout.setVisibility(8);
+                tipLayout.setVisibility(View.GONE);
             }
         }, 2800L);
     }
@@ -1338,7 +1335,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     }
 
     public void showToast(String msg) {
-        Toast.makeText(getApplicationContext(), msg, 0).show();
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1389,11 +1386,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     }
 
     /**
-     * 显示结果弹窗（转中文等操作）。
+     * 创建结果弹窗（转中文等操作）。
      */
-    public void showResultPopup() {
+    public void buildResultPopup() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.showzh, null);
-        resultPopup = new PopupWindow(popupView, -1, -1, false);
+        resultPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         resultPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.tm));
         resultPopup.setOutsideTouchable(true);
         resultPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
@@ -1407,27 +1404,27 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             // unless it throws.
             if (rawText.equals("")) {
                 resultText.setText("没有数字");
-                resultText.setTextColor(-65536);
+                resultText.setTextColor(Color.RED);
             }
             int posE = rawText.indexOf("e");
             int posPi = rawText.indexOf("\u03c0");
             if (posE != -1) {
                 resultText.setText("不是数字");
-                resultText.setTextColor(-65536);
+                resultText.setTextColor(Color.RED);
             }
             if (posPi != -1) {
                 resultText.setText("不是数字");
-                resultText.setTextColor(-65536);
+                resultText.setTextColor(Color.RED);
             }
             String chineseText = ChineseAmountFormatter.formatAmount(rawText);
             try {
                 double value = Double.parseDouble(rawText);
                 if (value < 0.0d) {
                     resultText.setText("负" + chineseText);
-                    resultText.setTextColor(-65536);
+                    resultText.setTextColor(Color.RED);
                 } else {
                     resultText.setText(chineseText);
-                    resultText.setTextColor(-16777216);
+                    resultText.setTextColor(Color.BLACK);
                 }
                 // "整" is appended only to whole numbers of at most 16 characters.
                 if (rawText.length() <= 16 && value % 1.0d == 0.0d) {
@@ -1435,7 +1432,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 }
             } catch (Exception e) {
                 resultText.setText("不是数字");
-                resultText.setTextColor(-65536);
+                resultText.setTextColor(Color.RED);
             }
         } catch (Exception e2) {
             // Reached when ChineseAmountFormatter throws. A parsable value longer than 19
@@ -1445,11 +1442,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 Double.parseDouble(rawText);
                 if (rawText.length() > 19) {
                     resultText.setText("数值太大，超出处理能力(最大支持16位整数)");
-                    resultText.setTextColor(-16777216);
+                    resultText.setTextColor(Color.BLACK);
                 }
             } catch (Exception e3) {
                 resultText.setText("不是数字");
-                resultText.setTextColor(-65536);
+                resultText.setTextColor(Color.RED);
             }
             e2.printStackTrace();
         }
@@ -1457,7 +1454,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         // it back from there.
         resultView.setText(resultText.getText());
         Button copyBtn = (Button) popupView.findViewById(R.id.zco);
-        Button moreBtn = (Button) popupView.findViewById(R.id.spe);
+        Button speakBtn = (Button) popupView.findViewById(R.id.spe);
         Button closeBtn = (Button) popupView.findViewById(R.id.hit);
         LinearLayout closeLayout = (LinearLayout) popupView.findViewById(R.id.hitt);
         copyBtn.setOnClickListener(new View.OnClickListener() {
@@ -1465,9 +1462,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                     .setText(resultView.getText().toString());
                 int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-                Toast toast = Toast.makeText(MainActivity.this, "已复制", 1);
+                Toast toast = Toast.makeText(MainActivity.this, "已复制", Toast.LENGTH_LONG);
                 // The toast is offset by a seventh of the screen height.
-                toast.setGravity(48, 0, screenHeight / 7);
+                toast.setGravity(Gravity.TOP, 0, screenHeight / 7);
                 toast.show();
                 dismissResultPopup();
             }
@@ -1477,10 +1474,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 dismissResultPopup();
             }
         });
-        moreBtn.setOnClickListener(new View.OnClickListener() {
+        speakBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String resultStr = resultView.getText().toString();
-                speakText(resultStr);
+                speakText(resultView.getText().toString());
             }
         });
         closeLayout.setOnClickListener(new View.OnClickListener() {
@@ -1511,9 +1507,9 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     }
 
     @SuppressLint("WrongConstant")
-    public void showInputPopup() {
+    public void buildInputPopup() {
         View popupView = LayoutInflater.from(this).inflate(R.layout.shownum, null);
-        inputPopup = new PopupWindow(popupView, -1, -1, false);
+        inputPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         inputPopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.tm));
         inputPopup.setOutsideTouchable(true);
         inputPopup.setFocusable(true);
@@ -1529,7 +1525,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
             lengthText.setText("当前字数为：" + inputValue.length() + "个");
         } catch (Exception e) {
             inputText.setText("错误");
-            inputText.setTextColor(-65536);
+            inputText.setTextColor(Color.RED);
             lengthText.setText("错误");
             Toast.makeText(getApplicationContext(), "呈现错误，请及时反馈给我们！", 800).show();
             e.printStackTrace();
@@ -1546,8 +1542,8 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 }
                 clipboard.setText(text);
                 int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-                Toast toast = Toast.makeText(MainActivity.this, "已复制", 1);
-                toast.setGravity(48, 0, screenHeight / 7);
+                Toast toast = Toast.makeText(MainActivity.this, "已复制", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.TOP, 0, screenHeight / 7);
                 toast.show();
                 dismissInputPopup();
             }
@@ -1613,7 +1609,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
      * 禁用软键盘。
      */
     private void disableSoftKeyboard() {
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         try {
             // Looked up by reflection. Where the method is missing, the exception is logged and
             // only the input mode set above applies.
@@ -1653,11 +1649,11 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     }
 
     private void setupSlidingMenu() {
-        c(R.layout.main_left_layout);
+        setBehindContentView(R.layout.main_left_layout);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.main_left_fragment, new LMenuFragment());
         transaction.commit();
-        slidingMenu = f();
+        slidingMenu = getSlidingMenu();
         slidingMenu.setMode(0);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeEnabled(true);
@@ -1681,7 +1677,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
-                Toast.makeText(getApplicationContext(), "感谢您的支持，祝您生活愉快！么么哒！", 0).show();
+                Toast.makeText(getApplicationContext(), "感谢您的支持，祝您生活愉快！么么哒！", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(MainActivity.this, Share.class));
             }
         });
@@ -1701,18 +1697,18 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the back key is handled here. It closes, in order, the sliding menu, the input
         // popup and the result popup before the exit logic runs.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        if (slidingMenu.b()) {
-            slidingMenu.a(false);
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle(false);
         } else if (inputPopup != null && inputPopup.isShowing()) {
             dismissInputPopup();
         } else if (resultPopup != null && resultPopup.isShowing()) {
             dismissResultPopup();
         } else if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
             saveState();
-            Toast.makeText(getApplication(), "再按一次返回桌面", 0).show();
+            Toast.makeText(getApplication(), "再按一次返回桌面", Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
@@ -1903,17 +1899,17 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 switch (scrollState) {
                     // When scrolling stops, the menu bar is shown at the bottom of the list and
                     // hidden at the top. The top check wins when the whole list fits on screen.
-                    case 0:
+                    case SCROLL_STATE_IDLE:
                         isScrolling = false;
                         if (historyList.getLastVisiblePosition() == historyList.getCount() - 1) {
-                            menuBarLayout.setVisibility(0);
+                            menuBarLayout.setVisibility(View.VISIBLE);
                         }
                         if (historyList.getFirstVisiblePosition() == 0) {
-                            menuBarLayout.setVisibility(8);
+                            menuBarLayout.setVisibility(View.GONE);
                         }
                         break;
-                    case 1:
-                    case 2:
+                    case SCROLL_STATE_TOUCH_SCROLL:
+                    case SCROLL_STATE_FLING:
                         isScrolling = true;
                         break;
                 }
@@ -1924,17 +1920,17 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                     return;
                 }
                 // While scrolling, the bar hides when scrolling toward the top and shows when
-                // scrolling toward the bottom. lastScrollY changes only when the first visible row
-                // changes.
-                if (firstVisibleItem < lastScrollY) {
-                    menuBarLayout.setVisibility(8);
+                // scrolling toward the bottom. lastFirstVisibleItem changes only when the first
+                // visible row changes.
+                if (firstVisibleItem < lastFirstVisibleItem) {
+                    menuBarLayout.setVisibility(View.GONE);
                 } else {
-                    if (firstVisibleItem <= lastScrollY) {
+                    if (firstVisibleItem <= lastFirstVisibleItem) {
                         return;
                     }
-                    menuBarLayout.setVisibility(0);
+                    menuBarLayout.setVisibility(View.VISIBLE);
                 }
-                lastScrollY = firstVisibleItem;
+                lastFirstVisibleItem = firstVisibleItem;
             }
         });
     }
@@ -2113,7 +2109,7 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
                 }
             }
         });
-        customDialog.setNegativeButton("取消", (View.OnClickListener) null);
+        customDialog.setNegativeButton("取消", null);
         customDialog.show();
     }
 
@@ -2801,6 +2797,6 @@ public class MainActivity extends SlidingFragmentActivity implements TextToSpeec
     };
 
     // ==================== 历史列表滚动状态 ====================
-    private int lastScrollY = 0;
+    private int lastFirstVisibleItem = 0;
     private boolean isScrolling = false;
 }

@@ -297,9 +297,9 @@ public class MainActivityTest {
     public void slidingMenuBackKeyAndScreenButtons() {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_left_fragment) instanceof LMenuFragment);
         click(R.id.out);
-        assertTrue(main.f().b());
+        assertTrue(main.getSlidingMenu().isMenuShowing());
         back();
-        assertFalse(main.f().b());
+        assertFalse(main.getSlidingMenu().isMenuShowing());
         back();
         assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
         back();

@@ -55,11 +55,11 @@ public class SideMenuTest {
 
     private void open(MainActivity activity) {
         main = activity;
-        menu = main.f();
+        menu = main.getSlidingMenu();
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         main.findViewById(R.id.out).performClick();
-        assertTrue(menu.b());
+        assertTrue(menu.isMenuShowing());
     }
 
     private Intent clickMenu(int id) {

@@ -1,10 +1,9 @@
 /*
  * Stand-in for the sliding-menu library's com.myappmenu.slidingmenu.lib.app.SlidingFragmentActivity
  * (a library no registry serves): a FragmentActivity with a sliding menu. Only the members
- * MainActivity calls, under the names it calls them: c(int) sets the menu (behind) layout, f()
- * returns the SlidingMenu. The content stays what setContentView sets; the menu is added to the
- * content frame after it, so findViewById finds the content's views before menu views of the same
- * id, and the menu's views (such as a fragment container) are found once c(int) has run.
+ * MainActivity calls. The content stays what setContentView sets; the menu is added to the content
+ * frame after it, so findViewById finds the content's views before menu views of the same id, and
+ * the menu's views (such as a fragment container) are found once setBehindContentView has run.
  */
 package com.myappmenu.slidingmenu.lib.app;
 
@@ -18,13 +17,13 @@ public class SlidingFragmentActivity extends FragmentActivity {
     private SlidingMenu slidingMenu;
 
     /** Sets the menu (behind) layout. */
-    public void c(int layoutResId) {
-        SlidingMenu menu = f();
+    public void setBehindContentView(int layoutResId) {
+        SlidingMenu menu = getSlidingMenu();
         menu.setMenu(getLayoutInflater().inflate(layoutResId, menu, false));
     }
 
     /** The sliding menu, created and attached on first use. */
-    public SlidingMenu f() {
+    public SlidingMenu getSlidingMenu() {
         if (slidingMenu == null) {
             slidingMenu = new SlidingMenu(this);
             attachMenu();
