@@ -25,7 +25,7 @@ public class LMenuFragment extends Fragment implements OnClickListener {
 	private RelativeLayout shareLayout, messageLayout, helpLayout,
 			aboutLayout, setLayout, donateLayout, upLayout, toHbLayout,
 			questionLayout;
-	RelativeLayout salaryLayout, bmiLayout, jzLayout;
+	RelativeLayout salaryLayout, bmiLayout, radixLayout;
 	Button exitButton;
 	private ScrollView scrollView;
 	private CheckBox nightCheck;
@@ -79,8 +79,8 @@ public class LMenuFragment extends Fragment implements OnClickListener {
 		bmiLayout = view.findViewById(R.id.bmi);
 		bmiLayout.setOnClickListener(this);
 
-		jzLayout = view.findViewById(R.id.jz);
-		jzLayout.setOnClickListener(this);
+		radixLayout = view.findViewById(R.id.jz);
+		radixLayout.setOnClickListener(this);
 
 		exitButton = view.findViewById(R.id.e);
 		exitButton.setOnClickListener(this);

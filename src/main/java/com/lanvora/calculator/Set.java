@@ -295,16 +295,16 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 
 		if (id == R.id.checktts) {
 			// 语音引擎
-			String stts = ttsStatusText.getText().toString();
+			String ttsStatus = ttsStatusText.getText().toString();
 
-			if (stts.equals("[支持]")) {
+			if (ttsStatus.equals("[支持]")) {
 				new AlertDialog.Builder(this)
-						.setTitle("你当前设备" + stts + ":")
+						.setTitle("你当前设备" + ttsStatus + ":")
 						.setMessage("很幸运,支持")
 						.setPositiveButton("好的", null).show();
 			} else {
 				new AlertDialog.Builder(this)
-						.setTitle("你当前设备" + stts + ":")
+						.setTitle("你当前设备" + ttsStatus + ":")
 						.setMessage(
 								"你可以试试使用以下语音引擎:\n\n"
 										+ "1, 谷歌文字转语音引擎\n\n" + "2,科大讯飞语音引擎\n\n"
@@ -356,20 +356,20 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
-				Toast.makeText(getApplicationContext(), "请给我五星好评吧", 0).show();
+				Toast.makeText(getApplicationContext(), "请给我五星好评吧", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("http://a.25pp.com/pro");
 					intent.setData(content_url);
 					startActivity(intent);
 					// These toasts show only if startActivity did not throw; with no browser the
 					// catch shows a dialog instead.
 					Toast.makeText(getApplicationContext(),
-							"无法打开应用市场,可能是因为没有安装市场应用", 0).show();
+							"无法打开应用市场,可能是因为没有安装市场应用", Toast.LENGTH_SHORT).show();
 					Toast.makeText(getApplicationContext(),
-							"正在为你转到应用市场下载地址", 0).show();
+							"正在为你转到应用市场下载地址", Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					new AlertDialog.Builder(this)
 							.setIcon(R.drawable.error)
@@ -471,7 +471,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 		GridView gridview = (GridView) view;
 		gridview.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 
-		gridview.setCacheColorHint(0);
+		gridview.setCacheColorHint(Color.TRANSPARENT);
 		gridview.setAdapter(adapter);
 
 		builder.setView(gridview);
@@ -484,19 +484,19 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 		});
 	}
 
-	private void onThemeChosen(AlertDialog dialog, int i) {
+	private void onThemeChosen(AlertDialog dialog, int position) {
 		int currentColorIndex = (Integer) ThemePrefs.getValue(this,
 				getResources().getString(R.string.change_theme_key), 8);
 		// Picking the theme already in use only closes the dialog.
-		if (i != currentColorIndex) {
+		if (position != currentColorIndex) {
 			int night = prefs.getInt("night", 0);
 			// In night mode the change waits for confirmation; confirming also clears night mode.
 			if (night == 1) {
-				showNightDialog(i);// 当前主题是夜间模式
+				showNightDialog(position);// 当前主题是夜间模式
 			} else {
 				// The grid position is stored directly as the theme index.
 				ThemePrefs.putValue(Set.this,
-						getResources().getString(R.string.change_theme_key), i);
+						getResources().getString(R.string.change_theme_key), position);
 				// Restarting the activity applies the new theme; the dialog is dismissed
 				// afterwards.
 				restartActivity(false);
@@ -509,19 +509,19 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 
 	/**
 	 * Relaunches using the current intent, so its existing extras carry over; "anim" records the
-	 * flag. When isLandscape is false, transitions are set to none on both the finish and the
+	 * flag. When activityTransition is false, transitions are set to none on both the finish and the
 	 * start.
 	 */
-	public void restartActivity(boolean isLandscape) {
+	public void restartActivity(boolean activityTransition) {
 		Intent intent = getIntent();
-		intent.putExtra("anim", isLandscape);
-		if (!isLandscape) {
+		intent.putExtra("anim", activityTransition);
+		if (!activityTransition) {
 			overridePendingTransition(0, 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}
 		finish();
 
-		if (!isLandscape) {
+		if (!activityTransition) {
 			overridePendingTransition(0, 0);
 		}
 		startActivity(intent);
@@ -651,8 +651,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int i) {
 
-						String res = items[i];
-						layoutStyleText.setText(res);
+						layoutStyleText.setText(items[i]);
 
 						// The tapped index, 0 or 1, is stored as the layout style, matching
 						// onCreate's label mapping.

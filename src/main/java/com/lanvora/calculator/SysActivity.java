@@ -97,7 +97,7 @@ public class SysActivity extends BaseActivity {
         Button btn7 = (Button) this.findViewById(R.id.btn_7);
         Button btn8 = (Button) this.findViewById(R.id.btn_8);
         Button btn9 = (Button) this.findViewById(R.id.btn_9);
-        Button btnC2 = (Button) this.findViewById(R.id.btn_c);
+        Button btnClear = (Button) this.findViewById(R.id.btn_c);
         Button btnDel = (Button) this.findViewById(R.id.btn_del);
         Button btnTwo = (Button) this.findViewById(R.id.btn_two);
         Button btnEight = (Button) this.findViewById(R.id.btn_eight);
@@ -135,7 +135,7 @@ public class SysActivity extends BaseActivity {
         btn7.setOnClickListener(buttonClickListener);
         btn8.setOnClickListener(buttonClickListener);
         btn9.setOnClickListener(buttonClickListener);
-        btnC2.setOnClickListener(buttonClickListener);
+        btnClear.setOnClickListener(buttonClickListener);
         btnDel.setOnClickListener(buttonClickListener);
         btnEight.setOnClickListener(buttonClickListener);
         btnTen.setOnClickListener(buttonClickListener);
@@ -173,8 +173,7 @@ public class SysActivity extends BaseActivity {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             }
 
-            LinearLayout root_layout_ll = (LinearLayout) this.findViewById(R.id.sbg);
-            root_layout_ll.setPadding(0, topPadding, 0, 0);
+            rootLayout.setPadding(0, topPadding, 0, 0);
 
         }
     }
@@ -297,7 +296,6 @@ public class SysActivity extends BaseActivity {
                     // dropped.
                     if (inputValue.length() == 0) {
                     } else {
-                        char ch = inputValue.charAt(inputValue.length() - 1);
                         inputValue = inputValue.substring(0,
                                 inputValue.length() - 1);
                         inputEdit.setText(inputValue);
@@ -307,26 +305,26 @@ public class SysActivity extends BaseActivity {
                     }
                     break;
                 case R.id.btn_two:
-                    // setRadix() runs before applyTheme() so the saved state holds the converted
+                    // setRadix() runs before saveState() so the saved state holds the converted
                     // value and the new mode label.
                     setRadix(Radix.Base.TWO);
-                    applyTheme();
+                    saveState();
                     vibrateOnPress();
                     break;
                 case R.id.btn_ten:
                     setRadix(Radix.Base.TEN);
                     vibrateOnPress();
-                    applyTheme();
+                    saveState();
                     break;
                 case R.id.btn_eight:
                     setRadix(Radix.Base.EIGHT);
                     vibrateOnPress();
-                    applyTheme();
+                    saveState();
                     break;
                 case R.id.btn_sixteen:
                     setRadix(Radix.Base.SIXTEEN);
                     vibrateOnPress();
-                    applyTheme();
+                    saveState();
                     break;
                 case R.id.back:
                     finish();
@@ -464,10 +462,10 @@ public class SysActivity extends BaseActivity {
                 baseText.setText("十六进制");
             }
 
-            String s2 = baseText.getText().toString();
+            String newRadixLabel = baseText.getText().toString();
 
             // radixLabel() still sees the old base here, so the line reads old→new.
-            resultText.setText(radixLabel() + "→" + s2);//底部结果显示数
+            resultText.setText(radixLabel() + "→" + newRadixLabel);//底部结果显示数
             resultText.setTextColor(getThemeTextColor());
             if (newRadix == currentRadix) {
                 return 0;
@@ -567,38 +565,38 @@ public class SysActivity extends BaseActivity {
 
 
     // 保存状态
-    public void applyTheme() {
-        String resutJ = "zs";
-        String inputU = "ns";
-        String inputX = "ds";
+    public void saveState() {
+        String resultKey = "zs";
+        String inputKey = "ns";
+        String modeKey = "ds";
 
         String result = resultText.getText().toString();
         String inputText = inputEdit.getText().toString();
-        String dangqian = modeText.getText().toString();
+        String modeLabel = modeText.getText().toString();
 
-        infoEditor.putString(resutJ, result);
-        infoEditor.putString(inputU, inputText);
-        infoEditor.putString(inputX, dangqian);
+        infoEditor.putString(resultKey, result);
+        infoEditor.putString(inputKey, inputText);
+        infoEditor.putString(modeKey, modeLabel);
         infoEditor.commit();
     }
 
     // 恢复状态
     public void restoreState() {
 
-        String resutJ = "zs";
-        String inputU = "ns";
-        String inputX = "ds";
+        String resultKey = "zs";
+        String inputKey = "ns";
+        String modeKey = "ds";
 
-        String result = infoPrefs.getString(resutJ, null);//第二个参数为默认值
-        String inputText = infoPrefs.getString(inputU, null);
-        String dangqian = infoPrefs.getString(inputX, null);
+        String result = infoPrefs.getString(resultKey, null);//第二个参数为默认值
+        String inputText = infoPrefs.getString(inputKey, null);
+        String modeLabel = infoPrefs.getString(modeKey, null);
 
         resultText.setText(result);
         convertLabel.setText(inputText);
 
         inputValue = convertLabel.getText().toString();
         inputEdit.setText(inputValue);
-        modeText.setText(dangqian);
+        modeText.setText(modeLabel);
 
         parseRadixLabel();
 
@@ -616,7 +614,7 @@ public class SysActivity extends BaseActivity {
         // keyboard hidden. setShowSoftInputOnFocus(false) is looked up by reflection so the call
         // builds even where it is not public. If the lookup fails, the error is printed and only
         // the window flag applies.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             inputEdit.setInputType(InputType.TYPE_NULL);
         } else {
             this.getWindow().setSoftInputMode(

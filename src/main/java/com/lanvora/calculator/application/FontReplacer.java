@@ -30,7 +30,7 @@ public final class FontReplacer {
      * @param typeface new font (corresponding to fontKey) to replace with.
      */
     protected static void setSystemFont(final String fontKey, final Typeface typeface) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The new map copies the system map, so every other family name stays present.
             final Map<String, Typeface> newMap = new HashMap<>();
             try {

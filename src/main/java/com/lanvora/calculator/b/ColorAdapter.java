@@ -48,8 +48,8 @@ public class ColorAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.colors_image_layout, null);
             holder = new ColorViewHolder();
-            holder.imageOne = (ImageView) view.findViewById(R.id.img_1);
-            holder.imageTwo = (ImageView) view.findViewById(R.id.img_2);
+            holder.colorImage = (ImageView) view.findViewById(R.id.img_1);
+            holder.checkImage = (ImageView) view.findViewById(R.id.img_2);
             holder.nameText = (TextView) view.findViewById(R.id.name);
             view.setTag(holder);
         } else {
@@ -57,14 +57,14 @@ public class ColorAdapter extends BaseAdapter {
         }
         // The Integer ids are unboxed here, so a null image or colour id throws
         // NullPointerException.
-        holder.imageOne.setImageResource(items.get(position).getImageResId());
+        holder.colorImage.setImageResource(items.get(position).getImageResId());
         // getColor takes a colour resource id, not an ARGB value.
         holder.nameText.setTextColor(context.getResources().getColor(items.get(position).getColor()));
         holder.nameText.setText(items.get(position).getName());
         if (selectedPosition == position) {
-            holder.imageTwo.setImageResource(R.drawable.ic_done_white);
+            holder.checkImage.setImageResource(R.drawable.ic_done_white);
         } else {
-            holder.imageTwo.setImageDrawable(null);
+            holder.checkImage.setImageDrawable(null);
         }
         return view;
     }
@@ -77,8 +77,8 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     static class ColorViewHolder {
-        ImageView imageOne;
-        ImageView imageTwo;
+        ImageView colorImage;
+        ImageView checkImage;
         TextView nameText;
     }
 }

@@ -29,7 +29,7 @@ public class Guide extends Base {
     EncryptedPreferences settingsPrefs;
     EncryptedPreferences configPrefs;
 
-    public HistoryDao dataInitializer;
+    public HistoryDao historyDao;
 
     private Button guideButton;
     TextView hiText;
@@ -67,7 +67,7 @@ public class Guide extends Base {
 
         guideButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v1) {
+            public void onClick(View v) {
                 // If storage permission is already granted, this speaks and then closes after a
                 // short delay; otherwise the answer to the request arrives in
                 // onRequestPermissionsResult.
@@ -90,8 +90,8 @@ public class Guide extends Base {
     }
 
     private void initDefaults() {
-        dataInitializer = new HistoryDao(this);
-        dataInitializer.insertWelcome();
+        historyDao = new HistoryDao(this);
+        historyDao.insertWelcome();
         ensureDirectories();
 
         // 默认设置
@@ -122,8 +122,7 @@ public class Guide extends Base {
      */
     public String currentDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
 
     /**

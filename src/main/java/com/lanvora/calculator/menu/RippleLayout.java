@@ -150,13 +150,13 @@ public class RippleLayout extends FrameLayout {
         float deltaXYFactor = (float) Math.abs(deltaY / deltaX);
         float rad = (float) Math.atan(deltaXYFactor);
 
-        float radius10 = 10f;
+        float peakDisplacement = 10f;
         // The peak displacement is 10 px on the ring and falls off with the cosine of the distance
         // from the ring in units of waveWidth. At the band edges, 100 px away, cos(1) is about
         // 0.54, giving about 5.4 px.
-        float displacement = radius10 * ((float) Math.cos((dist - waveRadius) / waveWidth));
-        float xAxisDisPlacement = displacement * ((float) Math.cos(rad));
-        float yAxisDisPlacement = displacement * ((float) Math.sin(rad));
+        float displacement = peakDisplacement * ((float) Math.cos((dist - waveRadius) / waveWidth));
+        float xAxisDisplacement = displacement * ((float) Math.cos(rad));
+        float yAxisDisplacement = displacement * ((float) Math.sin(rad));
 
         float resultX;
         float resultY;
@@ -164,11 +164,11 @@ public class RippleLayout extends FrameLayout {
         // Just outside the ring, vertices are pushed away from the touch point; inside it, they
         // are pulled toward it.
         if (dist < waveRadius + waveWidth && dist > waveRadius) {
-            resultX = origX > posX ? (origX + xAxisDisPlacement) : (origX - xAxisDisPlacement);
-            resultY = origY > posY ? (origY + yAxisDisPlacement) : (origY - yAxisDisPlacement);
+            resultX = origX > posX ? (origX + xAxisDisplacement) : (origX - xAxisDisplacement);
+            resultY = origY > posY ? (origY + yAxisDisplacement) : (origY - yAxisDisplacement);
         } else {
-            resultX = origX > posX ? (origX - xAxisDisPlacement) : (origX + xAxisDisPlacement);
-            resultY = origY > posY ? (origY - yAxisDisPlacement) : (origY + yAxisDisPlacement);
+            resultX = origX > posX ? (origX - xAxisDisplacement) : (origX + xAxisDisplacement);
+            resultY = origY > posY ? (origY - yAxisDisplacement) : (origY + yAxisDisplacement);
         }
         return new PointF(resultX, resultY);
     }

@@ -2,10 +2,7 @@ package com.lanvora.calculator.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
-
-import java.util.List;
 
 public class IntentUtils {
     /**
@@ -13,7 +10,6 @@ public class IntentUtils {
      */
     public static boolean canViewUri(Activity activity, Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        final List<ResolveInfo> list = activity.getPackageManager().queryIntentActivities(intent, 0);
-        return !list.isEmpty();
+        return !activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 }

@@ -5,10 +5,10 @@ import android.widget.EditText;
 public class ThousandsFormatter {
     public static String lastInput = "";
 
-    public static String format(String result, EditText result_Edit) {
+    public static String format(String result, EditText resultEdit) {
 
         // Records the field's current text with commas removed, before this result is formatted.
-        lastInput = result_Edit.getText().toString().trim().replaceAll(",", "");
+        lastInput = resultEdit.getText().toString().trim().replaceAll(",", "");
 
         boolean minus = false;
         // Sign and fraction are split off first so that only integer digits get commas.
