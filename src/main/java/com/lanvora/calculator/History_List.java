@@ -129,8 +129,8 @@ public class History_List extends BaseActivity implements OnClickListener {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
-				switch (i) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+				switch (scrollState) {
 					// Any drag or fling marks the list as scrolling, which lets onScroll hide the
 					// more button.
 					case SCROLL_STATE_FLING:
@@ -218,8 +218,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 
 						break;
 					case 1: // Item 2
-						Intent intent = new Intent().setClass(History_List.this, SaveRestore.class);
-						startActivity(intent);
+						startActivity(new Intent().setClass(History_List.this, SaveRestore.class));
 						break;
 
 				}
@@ -377,22 +376,22 @@ public class History_List extends BaseActivity implements OnClickListener {
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			Date endDate = formatter.parse(currentTime());
-			Date curDate = formatter.parse(prefs.getString("date",
+			Date startDate = formatter.parse(prefs.getString("date",
 					currentTime()));
 
 			// Both times come from second-precision strings, so milliseconds drop out. With no
 			// stored "date", both times are now, and the display reads 0, 0, 0.
-			long diff = (endDate.getTime() - curDate.getTime());
+			long diff = (endDate.getTime() - startDate.getTime());
 			// Example: a diff of 90,061,000 ms gives 1 day, 1 hour and 1 minute, and the leftover
 			// second is dropped. If the stored date is ahead of now, all three values come out
 			// negative.
 			long day = diff / (1000 * 60 * 60 * 24);
-			long diffs = diff - day * (1000 * 60 * 60 * 24);
+			long dayRemainder = diff - day * (1000 * 60 * 60 * 24);
 
-			long hour = diffs / (1000 * 60 * 60);
-			long diffss = diffs - hour * (1000 * 60 * 60);
+			long hour = dayRemainder / (1000 * 60 * 60);
+			long hourRemainder = dayRemainder - hour * (1000 * 60 * 60);
 
-			long minute = diffss / (1000 * 60);
+			long minute = hourRemainder / (1000 * 60);
 
 			daysText.setText(day + "", TextView.BufferType.NORMAL, handler);
 			hoursText.setText(hour + "", TextView.BufferType.NORMAL, handler);
@@ -429,8 +428,8 @@ public class History_List extends BaseActivity implements OnClickListener {
 		} else {
 			// Reads column 1 at whatever position the cursor is on. A single row whose column 1
 			// equals this literal cannot be cleared.
-			String REMARK = cursor.getString(1);
-			if (length.equals(1) && REMARK.equals("么么哒")) {
+			String equation = cursor.getString(1);
+			if (length.equals(1) && equation.equals("么么哒")) {
 				Toast.makeText(this, "当前记录是默认的，不能清空！", Toast.LENGTH_SHORT).show();
 			} else {
 				final AlertDialog dialog = buildDeleteAllDialog(History_List.this)
@@ -488,15 +487,15 @@ public class History_List extends BaseActivity implements OnClickListener {
 
 	/**
 	 * The title and copy actions read columns 1 and 2 at the cursor's current position, not by
-	 * idz. The cursor must still point at the tapped row when an item is picked, so loadList
+	 * id. The cursor must still point at the tapped row when an item is picked, so loadList
 	 * must not replace it first.
 	 */
-	private void showEntryMenu(final String idz, String bz) {
-		final ClipboardManager cmbs = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+	private void showEntryMenu(final String id, String firstItemLabel) {
+		final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		final CustomDialog dialog = new CustomDialog(this);
 		dialog.setTitle(cursor.getString(1) + cursor.getString(2));
 		List<String> menus = new ArrayList<>();
-		menus.add(bz);
+		menus.add(firstItemLabel);
 		menus.add("复制算式");
 		menus.add("复制结果");
 		menus.add("复制(算式+结果)");
@@ -526,7 +525,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 								showShortToast("没有算式");
 								break;
 							}
-							cmbs.setText(name);
+							clipboard.setText(name);
 							showShortToast("已复制算式：" + name);
 							break;
 						}
@@ -536,7 +535,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 								showShortToast("没有结果");
 								break;
 							}
-							cmbs.setText(name);
+							clipboard.setText(name);
 							showShortToast("已复制结果：" + name);
 							break;
 						}
@@ -547,7 +546,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 								showShortToast("没有结果");
 								break;
 							}
-							cmbs.setText(name);
+							clipboard.setText(name);
 							showShortToast("已复制算式+结果：" + name);
 							break;
 						}
@@ -560,7 +559,7 @@ public class History_List extends BaseActivity implements OnClickListener {
 							((Button) dialogContent.findViewById(R.id.dsd))
 									.setOnClickListener(new OnClickListener() {
 										public void onClick(View v) {
-											historyDao.deleteById(Integer.parseInt(idz));
+											historyDao.deleteById(Integer.parseInt(id));
 											Toast.makeText(History_List.this, "该记录删除成功！",
 													Toast.LENGTH_SHORT).show();
 											dialog.dismiss();

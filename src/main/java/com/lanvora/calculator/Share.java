@@ -147,7 +147,7 @@ public class Share extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			this.copyShareIcon();
-			applyTheme();
+			shareAppToQQ();
 			Toast.makeText(this, "分享中…",80).show();
 			break;
 		case R.id.sharewx:
@@ -189,8 +189,8 @@ public class Share extends BaseActivity implements View.OnClickListener
 			break;
 			
 		case R.id.rate:
-			  String appName = PackageUtils.getPackageInfo(this).packageName;
-		        final Uri pkgUri = Uri.parse(String.format("market://details?id=%s", appName));
+			  String packageName = PackageUtils.getPackageInfo(this).packageName;
+		        final Uri pkgUri = Uri.parse(String.format("market://details?id=%s", packageName));
 		        // The market URI is opened only if some app can handle it. Otherwise it falls back
 		        // to a web page, and if that also has no handler, startActivity throws and the
 		        // dialog is shown.
@@ -219,8 +219,7 @@ public class Share extends BaseActivity implements View.OnClickListener
 		        }
 			break;
 		    case R.id.donat:
-		    	Intent intent1 = new Intent(Share.this, Donate.class); 
-				startActivity(intent1); 
+		    	startActivity(new Intent(Share.this, Donate.class)); 
 		    	break;
 			
 		case R.id.sharemore:
@@ -285,7 +284,7 @@ public class Share extends BaseActivity implements View.OnClickListener
 	      }
 	 
 	//通过QQ分享应用
-	private void applyTheme() {
+	private void shareAppToQQ() {
 		// Builds the QQ share bundle. The local image path is the same file that copyShareIcon
 		// writes.
 		Bundle bundle = new Bundle();
@@ -347,9 +346,9 @@ public class Share extends BaseActivity implements View.OnClickListener
 	 * Inflating a fresh view on every call gives each dialog a view that has no parent yet, so the
 	 * QR dialog can be opened again.
 	 */
-	protected AlertDialog.Builder buildQrDialog(Share mainActivity) {
+	protected AlertDialog.Builder buildQrDialog(Share activity) {
 		LayoutInflater layoutInflater = getLayoutInflater();
-		AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		qrcodeView = layoutInflater.inflate(R.layout.qrcode, null);
 		
 		builder.setView(qrcodeView);
@@ -423,10 +422,9 @@ public class Share extends BaseActivity implements View.OnClickListener
 	            destDir.mkdirs() ;
 	        }
 	        try {
-	            String ffPath = this.shareDirPath + "/" +this.iconFileName ;
-	            File srcFile = new File(ffPath);
-	            boolean exist  =srcFile.exists();
-	            if(exist){
+	            String iconPath = this.shareDirPath + "/" +this.iconFileName ;
+	            File iconFile = new File(iconPath);
+	            if(iconFile.exists()){
 		            	return;
 		            }
 				
@@ -434,7 +432,7 @@ public class Share extends BaseActivity implements View.OnClickListener
 	             
 	            InputStream inStream = getResources().openRawResource(R.raw.share);
 	           
-	            FileOutputStream fs = new FileOutputStream(ffPath) ;
+	            FileOutputStream fs = new FileOutputStream(iconPath) ;
 	            byte[] buffer = new byte[1024] ;
 	             
 	            // read returns -1 at end of stream, which ends the loop.

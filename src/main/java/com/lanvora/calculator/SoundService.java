@@ -102,9 +102,9 @@ private	 int soundCount = 0;
        
     }
 
-    public void loadSound(Context MainActivitycontext, int rawId, String key) {
+    public void loadSound(Context context, int rawId, String key) {
         // Loading is asynchronous, so a sound played before it finishes loading is not heard.
-        soundPool.load(MainActivitycontext, rawId, 1);
+        soundPool.load(context, rawId, 1);
         ++soundCount;
         soundKeys[soundCount] = key;
     }
@@ -125,7 +125,7 @@ private	 int soundCount = 0;
 		 int piano=pre.getInt("piano", 0);
 		 	if(speechEnabled==1){
 		     
-		 	String key1=key;
+		 	String mappedKey=key;
 		 	
         // Both rewrites stop matching once applied ("77" matches no single key), so repeating them
         // on every pass of i changes nothing after the first.
@@ -133,22 +133,22 @@ private	 int soundCount = 0;
         {
         	if(wabg==1)
         	{
-        			if(key1.equals("C"))
-        			{key1="A";}
+        			if(mappedKey.equals("C"))
+        			{mappedKey="A";}
         		
         	}
-        	String strs[] = {"0","1","2","3","4","5","6","7","8","9",".","="};
-     		 for (int j = 0; j < strs.length; j++) {
+        	String pianoKeys[] = {"0","1","2","3","4","5","6","7","8","9",".","="};
+     		 for (int j = 0; j < pianoKeys.length; j++) {
      			 	if(piano==1)
      			 	{
-		 	             if(key1.equals(strs[j]))
-		 		            	{key1=strs[j]+strs[j];}
+		 	             if(mappedKey.equals(pianoKeys[j]))
+		 		            	{mappedKey=pianoKeys[j]+pianoKeys[j];}
 	 		            } 
      		}
         	
         	
             // keyNames entries are unique, so at most one index matches.
-            if (keyNames[i].equals(key1))
+            if (keyNames[i].equals(mappedKey))
             {
             	soundID=i;
             	

@@ -125,15 +125,14 @@ public class HistoryDao {
         // A new formatter per call, since SimpleDateFormat is not thread-safe. It uses the default
         // time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date = sdf.format(new Date());
-        return date;
+        return sdf.format(new Date());
     }
     /**
      * 修改数据
      * @return 影响行数
      */
     public long updateRecord(HistoryRecord record , Integer id) {
-        long rowId = 0;
+        long affectedRows = 0;
         database = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("EQUATION",record.getEquation());
@@ -143,13 +142,13 @@ public class HistoryDao {
         try {
             // Returns the number of rows changed: 0 when the id matches nothing or the update
             // threw.
-            rowId = database.update("history",  values,"_id = " + id, null);
+            affectedRows = database.update("history",  values,"_id = " + id, null);
         }catch (Exception e) {
             Log.e("DAO_TAG", e.getMessage());
         }
         database.close();
         dbHelper.close();
-        return rowId;
+        return affectedRows;
     }
     /**
      * 查询所有（按 _id 降序）
@@ -157,17 +156,13 @@ public class HistoryDao {
      * @return 返回cursor  如果为空，cursor.getCount() 为0
      */
     public Cursor queryAllDescending() {
-        Cursor cursor ;
         database = dbHelper.getReadableDatabase();
         // The database stays open for the returned cursor. The caller closes the cursor.
-        cursor = database.query("history",null ,null ,null ,null ,null ," _id desc");
-        return cursor;
+        return database.query("history",null ,null ,null ,null ,null ," _id desc");
     }
     public Cursor queryAllAscending() {
-        Cursor cursor ;
         database = dbHelper.getReadableDatabase();
-        cursor = database.query("history",null ,null ,null ,null ,null ," _id asc");
-        return cursor;
+        return database.query("history",null ,null ,null ,null ,null ," _id asc");
     }
     public Cursor findById(final String id) {
         String sql;

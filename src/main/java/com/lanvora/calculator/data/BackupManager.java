@@ -29,8 +29,8 @@ public class BackupManager {
 	//获取SD卡的根目录
 	String sdCardRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 
-	public BackupManager(Context context2){
-		context = context2;
+	public BackupManager(Context context){
+		this.context = context;
 		ApkInfoReader apkReader = new ApkInfoReader(context);
 		ApkInfo apkBean = apkReader.readApkInfo();
 		appDataDir = context.getApplicationInfo().dataDir;
@@ -55,15 +55,15 @@ public class BackupManager {
 
 	/**
 	 * 备份数据
-	 * @param auto 备份之后的名字 
+	 * @param name 备份之后的名字 
 	 * @return true：成功   false:失败
 	 */
-	public boolean backupAll(String auto, Context context){
+	public boolean backupAll(String name, Context context){
 		ApkInfoReader apkReader = new ApkInfoReader(context);
 		ApkInfo apkBean = apkReader.readApkInfo();
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
-			currentBackupDir = "/"+ sdCardRoot +"/Android/LanvoRaCalculator/backup/" + auto + "/";
+			currentBackupDir = "/"+ sdCardRoot +"/Android/LanvoRaCalculator/backup/" + name + "/";
 		} else {
 			currentBackupDir = "/com.lanvora.calculator/backup/";
 			Toast.makeText(this.context, "没有检测到SD卡，可能无法备份成功", Toast.LENGTH_SHORT).show();
@@ -72,7 +72,7 @@ public class BackupManager {
 		backupDatabasePath = currentBackupDir + "/database";
 		backupPrefsPath = currentBackupDir + "/shared_prefs";
 	
-		return backupDatabase(auto) && backupPrefs(auto);
+		return backupDatabase(name) && backupPrefs(name);
 	}
 	
 	//获取当前时间
@@ -136,10 +136,10 @@ public class BackupManager {
 	
 	/**
 	 * 恢复配置信息
-	 * @param dName 备份名
+	 * @param sName 备份名
 	 */
-	public boolean restorePrefs(String dName){
-		return copyWithToast(backupRoot + dName + prefsSuffix, prefsDir,
+	public boolean restorePrefs(String sName){
+		return copyWithToast(backupRoot + sName + prefsSuffix, prefsDir,
 				"恢复配置文件成功", "恢复配置文件失败");
 	}
 	

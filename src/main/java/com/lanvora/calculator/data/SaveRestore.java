@@ -223,8 +223,7 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 	}
 	
 	public static void deletePath(String thePath) {
-        File path = new File(thePath);
-        deleteRecursively(path);
+        deleteRecursively(new File(thePath));
     }
 
     public static void deleteRecursively(File file) {
@@ -282,9 +281,9 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 			} else {
 				holder = (ViewHolder) v.getTag();
 			}
-			String o = displayNames.get(position);
+			String name = displayNames.get(position);
 
-			if (o != null) {
+			if (name != null) {
 				holder.label.setText(displayNames.get(position));
 			}
 			return v;
@@ -359,7 +358,7 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 			
 			}
 		});
-        dialog.setNegativeButton("取消", (OnClickListener)null);
+        dialog.setNegativeButton("取消", null);
         dialog.show();
 	}
 	
@@ -538,12 +537,12 @@ public class SaveRestore extends BaseActivity implements OnClickListener {
 			
 			}
 		});
-        dialog.setNegativeButton("取消", (OnClickListener)null);
+        dialog.setNegativeButton("取消", null);
         dialog.show();
 	}
 	
-	public void deleteRecord(Integer rowNumber) {
-		String sql = "delete from history where _id in (" + rowNumber + ")";
+	public void deleteRecord(Integer id) {
+		String sql = "delete from history where _id in (" + id + ")";
 		try {
 			database.execSQL(sql);
 		} catch (Exception ex) {
