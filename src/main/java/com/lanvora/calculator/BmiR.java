@@ -85,7 +85,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
         avatarImage=(ImageView) findViewById(R.id.rim);
         // Both fill-in methods write into the views looked up above, so they must run after every
         // findViewById. The share handlers later read back the texts these methods set.
-        applyTheme();
+        showBmiResult();
         showBodyFatResult();
         shareBmiWxLayout.setOnClickListener(this);
         shareBmiWxqLayout.setOnClickListener(this);
@@ -141,8 +141,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
 
                         shareBodyFatToWeChat(0);
 
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, "分享中…", 0).show();
+            Toast.makeText(this, "分享中…", Toast.LENGTH_SHORT).show();
            
                 break;
             }
@@ -179,12 +178,12 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
      * are separate ifs that never overlap, so at most one sets the category: <18.5, [18.5,24),
      * [24,28), [28,30), [30,40) and >=40.
      */
-    private void applyTheme(){
+    private void showBmiResult(){
         final Intent intent=getIntent();
         String bmiv=intent.getStringExtra("bmi");
         String gender=intent.getStringExtra("m");
         String name=intent.getStringExtra("user");
-        String we=intent.getStringExtra("wo");
+        String weight=intent.getStringExtra("wo");
         double bmi=Double.parseDouble(bmiv);
         int colorUnder=getResources().getColor(R.color.blue);
         int colorOverWeight=getResources().getColor(R.color.yellow);
@@ -273,7 +272,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
         // Shows the extra exactly as passed, not reformatted, so the shared title repeats the
         // caller's formatting.
         bmiValue.setText(bmiv);
-        weightText.setText(we+"Kg");
+        weightText.setText(weight+"Kg");
        }
     /**
      * Estimates body-fat percentage from BMI and age, shows it with one decimal and as a whole
@@ -286,7 +285,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
         final  String gender=intent.getStringExtra("m");
         String age=intent.getStringExtra("age");
         double bmi= Double.parseDouble(bmiv);
-        double user= Double.parseDouble(age);
+        double ageYears= Double.parseDouble(age);
         int colorUnder=getResources().getColor(R.color.blue);
         int colorOverWeight=getResources().getColor(R.color.yellow);
         int colorObese=getResources().getColor(R.color.pink);
@@ -295,21 +294,21 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
          // 26.4 + 6.9 - 16.2 = 17.1. Results of 100 or more are capped at 100 to match the ring
          // maximum. There is no lower cap, so a small BMI at a young age can go negative; a
          // negative value fits no band and leaves the category text as laid out.
-         double af=1.2*bmi+(0.23*user-5.4-10.8);
-         if(af>=100){
-              af=100;
+         double bodyFat=1.2*bmi+(0.23*ageYears-5.4-10.8);
+         if(bodyFat>=100){
+              bodyFat=100;
          }
          DecimalFormat df=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
          // "#" rounds to a whole number using DecimalFormat's default half-even rounding: 17.5
          // gives "18" and 16.5 gives "16". This string feeds Integer.parseInt for the ring.
          DecimalFormat df1=new DecimalFormat("#");      
-         bodyFatText.setText(df.format(af)+"%");
-         String item=df1.format(af);
-         bodyFatValue.setText(item);
+         bodyFatText.setText(df.format(bodyFat)+"%");
+         String roundedFat=df1.format(bodyFat);
+         bodyFatValue.setText(roundedFat);
          // Bands compare the displayed one-decimal value, not the raw estimate. For example, 6.19
          // displays as 6.2 and is classed 理想, not 偏瘦.
-         double value=Double.parseDouble(df.format(af));
-         if(user>=0&&user<=18){
+         double value=Double.parseDouble(df.format(bodyFat));
+         if(ageYears>=0&&ageYears<=18){
              if(value>=0&&value<6.2){
                  fatStatusLayout.setBackgroundColor(colorUnder);
                  bodyFatCategory.setText("偏瘦");
@@ -333,7 +332,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
          }
          // Age 18 also matches the block above. This block runs later and overwrites it, so 18 is
          // classed with these bands.
-         if(user>=18&&user<=39){
+         if(ageYears>=18&&ageYears<=39){
              if(value>=0&&value<10){
                  fatStatusLayout.setBackgroundColor(colorUnder);
                  bodyFatCategory.setText("偏瘦");
@@ -355,7 +354,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                  bodyFatCategory.setText("严重肥胖");
              }
          }
-                  if(user>=40&&user<=59){
+                  if(ageYears>=40&&ageYears<=59){
                       if(value>=0&&value<11){
                           fatStatusLayout.setBackgroundColor(colorUnder);
                           bodyFatCategory.setText("偏瘦");
@@ -378,7 +377,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                       }
                   }
                   // There is no upper age bound; every age from 60 up uses these bands.
-                  if(user>=60){
+                  if(ageYears>=60){
                       if(value>=0&&value<13){
                           fatStatusLayout.setBackgroundColor(colorUnder);
                           bodyFatCategory.setText("偏瘦");
@@ -405,22 +404,22 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
         // animateProgress receives the category and percentage texts already on screen, so this
         // call must stay after the band checks.
         circleBar.setMaxstepnumber(100);
-        circleBar.animateProgress(Integer.parseInt(item), 800,bodyFatCategory.getText().toString(),bodyFatText.getText().toString());
+        circleBar.animateProgress(Integer.parseInt(roundedFat), 800,bodyFatCategory.getText().toString(),bodyFatText.getText().toString());
         }
         if(gender.equals("女")){
             // The female estimate drops the 10.8 term: BMI 22 and age 30 give 26.4 + 6.9 - 5.4 =
             // 27.9.
-            double af=1.2*bmi+(0.23*user-5.4-0);
-            if(af>=100){
-                af=100;
+            double bodyFat=1.2*bmi+(0.23*ageYears-5.4-0);
+            if(bodyFat>=100){
+                bodyFat=100;
             }
             DecimalFormat df=new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
             DecimalFormat df1=new DecimalFormat("#");
-            bodyFatText.setText(df.format(af)+"%");
-            String item=df1.format(af);
-            bodyFatValue.setText(item);
-            double value=Double.parseDouble(df.format(af));
-            if(user>=0&&user<=18){
+            bodyFatText.setText(df.format(bodyFat)+"%");
+            String roundedFat=df1.format(bodyFat);
+            bodyFatValue.setText(roundedFat);
+            double value=Double.parseDouble(df.format(bodyFat));
+            if(ageYears>=0&&ageYears<=18){
                 if(value>=0&&value<17.7){
                     fatStatusLayout.setBackgroundColor(colorUnder);
                     bodyFatCategory.setText("偏瘦");
@@ -444,7 +443,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
             }
             // As in the male branch, age 18 ends up in these bands because this block runs after
             // the 0–18 one.
-            if(user>=18&&user<=39){
+            if(ageYears>=18&&ageYears<=39){
                 if(value>=0&&value<20){
                     fatStatusLayout.setBackgroundColor(colorUnder);
                     bodyFatCategory.setText("偏瘦");
@@ -466,7 +465,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                     bodyFatCategory.setText("严重肥胖");
                 }
             }
-                     if(user>=40&&user<=59){
+                     if(ageYears>=40&&ageYears<=59){
                          if(value>=0&&value<21){
                              fatStatusLayout.setBackgroundColor(colorUnder);
                              bodyFatCategory.setText("偏瘦");
@@ -488,7 +487,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
                              bodyFatCategory.setText("严重肥胖");
                          }
                      }
-                     if(user>=60){
+                     if(ageYears>=60){
                          if(value>=0&&value<22){
                              fatStatusLayout.setBackgroundColor(colorUnder);
                              bodyFatCategory.setText("偏瘦");
@@ -513,7 +512,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
             
         
                circleBar.setMaxstepnumber(100);
-                circleBar.animateProgress(Integer.parseInt(item), 800,bodyFatCategory.getText().toString(),bodyFatText.getText().toString());
+                circleBar.animateProgress(Integer.parseInt(roundedFat), 800,bodyFatCategory.getText().toString(),bodyFatText.getText().toString());
         
          
         }
@@ -534,7 +533,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
     }
     /**
      * Title and description are read back from the BMI views, so this only carries real values
-     * after applyTheme has run. A gender other than "男" or "女" sends no thumbnail.
+     * after showBmiResult has run. A gender other than "男" or "女" sends no thumbnail.
      */
     private void shareBmiToWeChat( int flag) {    //分享BMI结果到微信，flag为0或1选择分享场景
          final Intent intent=getIntent();            
@@ -554,9 +553,8 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = String.valueOf(System.currentTimeMillis()); //transaction字段用于唯一标识一个请求
     req.message = msg;
-    // Any flag other than 0 maps to scene 1. In the SDK, 0 is the chat-session scene and 1 the
-    // timeline scene.
-    req.scene = flag == 0 ? 0 : 1;
+    // Any flag other than 0 maps to the timeline scene.
+    req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
     api.sendReq(req);
     }
     /**
@@ -581,7 +579,7 @@ public class BmiR extends BaseActivity implements View.OnClickListener{
    SendMessageToWX.Req req = new SendMessageToWX.Req();
    req.transaction = String.valueOf(System.currentTimeMillis()); //transaction字段用于唯一标识一个请求
    req.message = msg;
-   req.scene = flag == 0 ? 0 : 1;
+   req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
    api.sendReq(req);
    }
     @Override

@@ -39,35 +39,35 @@ public class ChineseAmountFormatter {
         Double res = Double.parseDouble(str);
         if (!str.equals("0") && !str.equals(".0") && !str.equals("0.0")) {
             if (res != 0) {
-                String integerArt = "";
+                String integerPart = "";
                 String fraction = "";
                 if (str.indexOf(".") > 0) {
                     // 取小数点前面的数
-                    integerArt = str.substring(0, str.indexOf("."));
+                    integerPart = str.substring(0, str.indexOf("."));
                     // 取小数点后面的数
                     fraction = str.substring(str.indexOf(".") + 1);
                 } else if ((str.indexOf(".")) == 0) {
-                    integerArt = "";
+                    integerPart = "";
                     fraction = str.substring(1);
                 } else {
-                    integerArt = str;
+                    integerPart = str;
                 }
-                if (!integerArt.equals("")) {  //  去除整数之前的 0
+                if (!integerPart.equals("")) {  //  去除整数之前的 0
                     // The round trip through BigInteger drops leading zeros, e.g. "007" becomes
                     // "7", at any length. A zero integer part becomes empty, so only the fraction
                     // is written.
-                    integerArt = new BigInteger(integerArt).toString();
-                    if (integerArt.equals("0")) {
-                        integerArt = "";
+                    integerPart = new BigInteger(integerPart).toString();
+                    if (integerPart.equals("0")) {
+                        integerPart = "";
                     }
                 }
                 // unitNames has 16 entries, so a 17th integer digit would have no unit.
-                if (integerArt.length() > unitNames.length) { // 判断长度
+                if (integerPart.length() > unitNames.length) { // 判断长度
                     return str + ":超出处理能力(最大支持16位整数)";
                 }
-                int[] integers = toDigitArray(integerArt); // 转换成数组
+                int[] integers = toDigitArray(integerPart); // 转换成数组
                 // Lets formatIntegerPart write 万 even when the 万 digit itself is zero.
-                boolean isWan = hasWanGroup(integerArt);
+                boolean isWan = hasWanGroup(integerPart);
                 int[] fractions = toDigitArray(fraction);
                 return formatIntegerPart(integers, isWan)
                         + formatFraction(fractions);

@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
  */
 public class Gerensds extends BaseActivity {
 	private RelativeLayout backLayout;
-	private RelativeLayout oneLayout;
+	private RelativeLayout resetLayout;
 	private EditText preTaxSalaryInput;
 	private EditText pensionRateInput, medicalRateInput, unemploymentRateInput,
 			housingFundRateInput;
@@ -78,12 +78,12 @@ public class Gerensds extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Saves the current inputs before leaving so the next visit restores them.
-				applyTheme();
+				saveInput();
 				finish();
 			}
 		});
-		oneLayout = (RelativeLayout) findViewById(R.id.one);
-		oneLayout.setOnClickListener(new View.OnClickListener() {
+		resetLayout = (RelativeLayout) findViewById(R.id.one);
+		resetLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				resetDefaults();
@@ -179,26 +179,26 @@ public class Gerensds extends BaseActivity {
 
 			double taxThreshold = Double.parseDouble(taxThresholdStr);
 
-			String pensionBaseStr1 = null;
-			String medicalBaseStr1 = null;
-			String unemployRateStr = null;
-			String housingFundRateStr1 = null;
+			String pensionAmountStr = null;
+			String medicalAmountStr = null;
+			String unemploymentAmountStr = null;
+			String housingFundAmountStr = null;
 
 			DecimalFormat decimalFormat = new DecimalFormat("#.##"); // 保留小数点后两位
 
 			// Rates are percentages: base 10000 at rate 8 gives 800.
 			double pension = pensionBase * pensionRate / 100;
-			pensionBaseStr1 = decimalFormat.format(pension);
+			pensionAmountStr = decimalFormat.format(pension);
 
 			double medicare = medicalBase * medicalRate / 100;
-			medicalBaseStr1 = decimalFormat.format(medicare);
+			medicalAmountStr = decimalFormat.format(medicare);
 
 			// 失业保险按社保缴费基数计算
 			double unemployment = (pensionBase * unemploymentRate / 100);
-			unemployRateStr = decimalFormat.format(unemployment);
+			unemploymentAmountStr = decimalFormat.format(unemployment);
 
 			double housingFund = (housingFundBase * housingFundRate / 100);
-			housingFundRateStr1 = decimalFormat.format(housingFund);
+			housingFundAmountStr = decimalFormat.format(housingFund);
 
 			// With salary and bases 10000 and the default rates: 10000 - 800 - 200 - 20 - 1200 =
 			// 7780.
@@ -235,8 +235,8 @@ public class Gerensds extends BaseActivity {
 			// "#.##" drops trailing zeros, so 7696.60 shows as "7696.6" and whole amounts carry no
 			// decimals.
 			DecimalFormat df = new DecimalFormat("#.##");
-			String taxAfter = df.format(afterTaxSalary);
-			String taxAfter1 = decimalFormat.format(tax);
+			String afterTaxSalaryStr = df.format(afterTaxSalary);
+			String taxStr = decimalFormat.format(tax);
 
 			// 把内容传到下一个Activity
 			Intent intent = new Intent(this, GerensdsR.class);
@@ -245,21 +245,21 @@ public class Gerensds extends BaseActivity {
 			intent.putExtra("ylb", medicalBaseStr); // 医疗缴费基数
 			intent.putExtra("zfb", housingFundBaseStr); // 住房公积金缴费基数
 			intent.putExtra("qz", taxThresholdStr); // 个人所得税起征点
-			intent.putExtra("sh", taxAfter); // 税后工资
-			intent.putExtra("gs", taxAfter1); // 应缴个税额
+			intent.putExtra("sh", afterTaxSalaryStr); // 税后工资
+			intent.putExtra("gs", taxStr); // 应缴个税额
 			// 以下为比例
 			intent.putExtra("yal", pensionRateStr); // 养老保险比例
 			intent.putExtra("yl", medicalRateStr); // 医疗保险比例
 			intent.putExtra("zf", housingFundRateStr); // 住房公积金比例
 			intent.putExtra("sy", unemploymentRateStr); // 失业保险比例
 			// 以下为个人承担金额
-			intent.putExtra("yalg", pensionBaseStr1); // 养老保险给
-			intent.putExtra("ylg", medicalBaseStr1); // 医疗保险给
-			intent.putExtra("zfg", housingFundRateStr1); // 住房公积金给
-			intent.putExtra("syg", unemployRateStr); // 失业保险给
+			intent.putExtra("yalg", pensionAmountStr); // 养老保险给
+			intent.putExtra("ylg", medicalAmountStr); // 医疗保险给
+			intent.putExtra("zfg", housingFundAmountStr); // 住房公积金给
+			intent.putExtra("syg", unemploymentAmountStr); // 失业保险给
 			startActivityForResult(intent, 0);
 			// Inputs are saved on each successful calculation as well as on back.
-			applyTheme();
+			saveInput();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -282,7 +282,7 @@ public class Gerensds extends BaseActivity {
 	/**
 	 * Writes every input as typed, empty strings included, under the keys that loadInput reads.
 	 */
-	public void applyTheme() {
+	public void saveInput() {
 		String preTaxSalaryInputStr = preTaxSalaryInput.getText().toString();
 		String pensionRateInputStr = pensionRateInput.getText().toString();
 		String medicalRateInputStr = medicalRateInput.getText().toString();

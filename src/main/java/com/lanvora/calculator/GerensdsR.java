@@ -15,8 +15,8 @@ import android.widget.TextView;
 public class GerensdsR extends BaseActivity {
 	private TextView salaryText, netIncomeText, taxAmountText, socialBaseText,
 			thresholdText;
-	private TextView pensionAmountText, medicalAmountText,
-			unemploymentAmountText, housingAmountText;
+	private TextView pensionRateText, medicalRateText,
+			unemploymentRateText, housingRateText;
 	private RelativeLayout backLayout;
 	private Button continueButton;
 	private TextView pensionResultText, medicalResultText,
@@ -36,17 +36,17 @@ public class GerensdsR extends BaseActivity {
 		socialBaseText = (TextView) findViewById(R.id.rsbj);// 获取传过来的社保基数
 		medicalBaseText = (TextView) findViewById(R.id.rylj);// 获取传过来的医疗基数
 		housingBaseText = (TextView) findViewById(R.id.rzfj);// 获取传过来的住房基数
-		pensionAmountText = (TextView) findViewById(R.id.ryalb);// 获取传过来的养老保险比例
-		medicalAmountText = (TextView) findViewById(R.id.rylb);// 获取传过来的医疗保险比例
-		unemploymentAmountText = (TextView) findViewById(R.id.rsyb);// 获取传过来的失业保险比例
-		housingAmountText = (TextView) findViewById(R.id.rzfb);// 获取传过来的住房公积金比例
+		pensionRateText = (TextView) findViewById(R.id.ryalb);// 获取传过来的养老保险比例
+		medicalRateText = (TextView) findViewById(R.id.rylb);// 获取传过来的医疗保险比例
+		unemploymentRateText = (TextView) findViewById(R.id.rsyb);// 获取传过来的失业保险比例
+		housingRateText = (TextView) findViewById(R.id.rzfb);// 获取传过来的住房公积金比例
 		pensionResultText = (TextView) findViewById(R.id.ryalr);// 获取传过来的养老保险金额
 		medicalResultText = (TextView) findViewById(R.id.rylr);// 获取传过来的医疗保险金额
 		unemploymentResultText = (TextView) findViewById(R.id.rsyr);// 获取传过来的失业保险金额
 		housingResultText = (TextView) findViewById(R.id.rzfr);// 获取传过来的住房公积金金额
 		thresholdText = (TextView) findViewById(R.id.rq);// 获取个税起征点
 		warningText = (TextView) findViewById(R.id.rf);// 负数警告
-		applyTheme();
+		showResult();
 		continueButton = (Button) findViewById(R.id.goon);
 		// Both buttons only close this screen, returning to the input screen with its fields
 		// intact.
@@ -69,10 +69,10 @@ public class GerensdsR extends BaseActivity {
 	 * The "sh" extra is required: if it is missing the parse throws and the screen fails to open.
 	 * Other missing extras just show blank.
 	 */
-	private void applyTheme() {
+	private void showResult() {
 		String preTaxSalary = getIntent().getStringExtra("sq");// 税前工资
-		String taxAfter = getIntent().getStringExtra("sh");// 税后工资
-		String taxAfter1 = getIntent().getStringExtra("gs");// 应缴个税额
+		String afterTaxSalary = getIntent().getStringExtra("sh");// 税后工资
+		String taxAmount = getIntent().getStringExtra("gs");// 应缴个税额
 		String thresh = getIntent().getStringExtra("qz"); // 获取个税起征点
 		String pensionBase = getIntent().getStringExtra("sbb");// 社保缴费基数
 		String medicalBase = getIntent().getStringExtra("ylb");// 医疗缴费基数
@@ -87,28 +87,28 @@ public class GerensdsR extends BaseActivity {
 		String housingFundAmount = getIntent().getStringExtra("zfg"); // 住房公积金给
 		// "sh" arrives already rounded to at most two decimals, so the sign test uses the
 		// displayed value.
-		double afterTax2 = Double.parseDouble(taxAfter);
+		double afterTaxValue = Double.parseDouble(afterTaxSalary);
 		salaryText.setText(preTaxSalary);
-		netIncomeText.setText(taxAfter);
+		netIncomeText.setText(afterTaxSalary);
 		// Only a negative take-home value sets the warning; otherwise the warning view keeps its
 		// layout text.
-		if (afterTax2 < 0) {
+		if (afterTaxValue < 0) {
 			warningText.setText("您的税后收入为负数，请检查输入是否正确！");
 			netIncomeText.setTextColor(Color.RED);
 		} else {
 			netIncomeText.setTextColor(Color.parseColor("#43CD80"));
 		}
 		thresholdText.setText(thresh);
-		taxAmountText.setText(taxAfter1);
+		taxAmountText.setText(taxAmount);
 		socialBaseText.setText(pensionBase);
 		medicalBaseText.setText(medicalBase);
 		housingBaseText.setText(housingFundBase);
 		// Rates arrive as the raw typed numbers, so the percent sign is appended here; amounts
 		// arrive already formatted.
-		pensionAmountText.setText("养老保险金" + pensionRate + "%");
-		medicalAmountText.setText("医疗保险金" + medicalRate + "%");
-		unemploymentAmountText.setText("失业保险金" + unemploymentRate + "%");
-		housingAmountText.setText("住房公积金" + housingFundRate + "%");
+		pensionRateText.setText("养老保险金" + pensionRate + "%");
+		medicalRateText.setText("医疗保险金" + medicalRate + "%");
+		unemploymentRateText.setText("失业保险金" + unemploymentRate + "%");
+		housingRateText.setText("住房公积金" + housingFundRate + "%");
 		pensionResultText.setText(pensionAmount);
 		medicalResultText.setText(medicalAmount);
 		unemploymentResultText.setText(unemploymentAmount);

@@ -32,7 +32,7 @@ public class Hb extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.hb);
-		prefs = getSharedPreferences("config", 0);
+		prefs = getSharedPreferences("config", MODE_PRIVATE);
 		// Starts at 0 when nothing was stored.
 		totalMoney = prefs.getFloat("money", 0);
 		redPacketView = (RedPacketTest) findViewById(R.id.red_packets_view1);
@@ -44,11 +44,11 @@ public class Hb extends BaseActivity implements View.OnClickListener {
 		copyButton.setOnClickListener(this);
 		closeButton = (ImageButton) findViewById(R.id.b);
 		closeButton.setOnClickListener(this);
-		this.applyTheme();
+		this.startRedPackets();
 		getHbLayout.setVisibility(View.VISIBLE);
 	}
 
-	private void applyTheme() {
+	private void startRedPackets() {
 		redPacketView.start();
 		// 设置拆开红包时的回调事件
 		redPacketView.setOnRedPacketClickListener(new RedPacketTest.OnRedPacketClickListener() {

@@ -91,7 +91,7 @@ public class Stts extends BaseActivity implements TextToSpeech.OnInitListener {
                 }else {
                     if (ContextCompat.checkSelfPermission(Stts.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        applyTheme();
+                        saveToFile();
                     } else {
                         // 2233 is the request code that identifies this request in the permission
                         // result. No file is written in this branch.
@@ -119,22 +119,22 @@ public class Stts extends BaseActivity implements TextToSpeech.OnInitListener {
      * created and the method runs again. If mkdirs() fails, nothing is written and no message is
      * shown.
      */
-    public void applyTheme(){
+    public void saveToFile(){
         File pathOutFile = new File(outputDir);
 
         if (!pathOutFile.exists()) {
             // 文件夹不存在，创建后重新执行方法
             if (pathOutFile.mkdirs()) {
-                applyTheme();
+                saveToFile();
             }
         } else {
-            HashMap<String, String> myHashRender = new HashMap();
+            HashMap<String, String> params = new HashMap();
             // The input text itself serves as the utterance ID.
-            myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, inputText.getText().toString());
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, inputText.getText().toString());
             // The file name has minute resolution, so a second save within the same minute reuses
             // the same path.
             // Success is reported only when the engine took the request.
-            if (tts.synthesizeToFile(inputText.getText().toString(),myHashRender, outputDir+timestamp()+".wav") == TextToSpeech.SUCCESS) {
+            if (tts.synthesizeToFile(inputText.getText().toString(),params, outputDir+timestamp()+".wav") == TextToSpeech.SUCCESS) {
                 saveStatusText.setText("文件保存成功:"+outputDir+timestamp()+".wav");
                 Toast.makeText(Stts.this, outputDir+timestamp()+".wav文件保存成功", Toast.LENGTH_SHORT).show();
             }
@@ -185,10 +185,10 @@ public class Stts extends BaseActivity implements TextToSpeech.OnInitListener {
      * apply() writes in the background.
      */
     public void saveText(){
-        String tts = inputText.getText().toString();
+        String text = inputText.getText().toString();
         EncryptedPreferences prefs = new EncryptedPreferences(this.getApplicationContext(), "tts", Context.MODE_PRIVATE);
         EncryptedPreferences.EncryptedEditor editor = prefs.createEditor();
-        editor.putString("tts", tts);
+        editor.putString("tts", text);
         editor.apply();
     }
 
