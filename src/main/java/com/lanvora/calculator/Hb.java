@@ -159,9 +159,8 @@ public class Hb extends BaseActivity implements View.OnClickListener {
 		try {
 			showShortToast("正在启动支付宝");
 			PackageManager packageManager = this.getPackageManager();
-			Intent intent = new Intent();
 			// 要启动的应用程序包名,此处为支付宝
-			intent = packageManager.getLaunchIntentForPackage("com.eg.android.AlipayGphone");
+			Intent intent = packageManager.getLaunchIntentForPackage("com.eg.android.AlipayGphone");
 			startActivity(intent);
 		} catch (Exception e) {
 			showShortToast("您没有安装支付宝？");

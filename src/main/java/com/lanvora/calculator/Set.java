@@ -177,9 +177,7 @@ public class Set extends BaseActivity implements TextToSpeech.OnInitListener,
 		if (decimalPlaces == -1) {
 			decimalCountText.setText("不限");
 		} else {
-			if (decimalPlaces == decimalPlaces) {
-				decimalCountText.setText(decimalPlaces + "位");
-			}
+			decimalCountText.setText(decimalPlaces + "位");
 		}
 			if (layoutStyle == 1)
 				layoutStyleText.setText("C-÷-×-DEL");

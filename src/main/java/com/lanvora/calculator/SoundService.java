@@ -118,7 +118,6 @@ private	 int soundCount = 0;
 	{
 		int soundID = 0;
 		EncryptedPreferences pre = new EncryptedPreferences(this,"setting_infos", MODE_PRIVATE);
-		 pre.createEditor();  
 		 // If the key is absent, the default is the value read last time, which starts at 0.
 		 speechEnabled =pre.getInt("speech", speechEnabled);
 		 int wabg=pre.getInt("wabg", 0);

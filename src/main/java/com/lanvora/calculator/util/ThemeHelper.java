@@ -59,7 +59,6 @@ public class ThemeHelper {
      */
     public static void applyTheme(Activity activity, ThemeType theme) {
         EncryptedPreferences prefs = new EncryptedPreferences(activity, "setting_infos", Context.MODE_PRIVATE);
-        prefs.createEditor();
 
         final int bg = prefs.getInt("wabg", 0);
 
@@ -138,7 +137,6 @@ public class ThemeHelper {
 
     public static ThemeType loadTheme(Context context) {
         EncryptedPreferences prefs = new EncryptedPreferences(context, "theme", Context.MODE_PRIVATE);
-        prefs.createEditor();
         // 8 is DEFAULT's value, so a missing key yields DEFAULT.
         return ThemeType.mapValueToTheme(prefs.getInt(context.getResources().getString(R.string.change_theme_key), 8));
     }
